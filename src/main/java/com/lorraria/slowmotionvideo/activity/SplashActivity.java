@@ -1,0 +1,216 @@
+package com.lorraria.slowmotionvideo.activity;
+
+import a.a.a.a.e_2;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import com.facebook.ads.AudienceNetworkAds;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.lorraria.slowmotionvideo.ads.AdHelper;
+import com.lorraria.slowmotionvideo.effect.VideoUtils;
+import com.lorraria.slowmotionvideo.widget.CustomTextView;
+import com.videoeditor.slowmotionvideo.R;
+
+import org.json.JSONObject;
+
+/**
+ * Starts both ad SDKs, fetches remote settings from the URL returned by getURL, and stores the ad
+ * and redirect values. It then shows either the continue button or a redirect panel.
+ */
+public class SplashActivity extends BaseAdActivity {
+    static {
+        // Loaded when the class loads, so the native getURL is bound before onCreate calls it.
+        System.loadLibrary("native-lib");
+    }
+
+    private Button continueButton;
+    private ProgressBar progressBar;
+    private CustomTextView privacyPolicyButton;
+
+    private LinearLayout redirectLayout;
+    private ImageView logoImage;
+    private CustomTextView appNameText;
+    private CustomTextView descriptionText;
+    private CustomTextView downloadButton;
+
+    public native String getURL();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.splash_activity);
+
+        AudienceNetworkAds.initialize(this);
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
+            @Override
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
+
+            }
+        });
+
+        // Reset on every launch, before any remote settings arrive.
+        prefs.putString(AdHelper.bannerTurnKey, VideoUtils.secondaryAdKey);
+
+        // Stored here because requestRemoteConfig reads the URL back from prefs, not from getURL.
+        prefs.putString("url", getURL());
+
+        initViews();
+        requestRemoteConfig(this);
+    }
+
+    private void initViews() {
+
+        continueButton = (Button) findViewById(R.id.btnContinue);
+        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        privacyPolicyButton = findViewById(R.id.btnPrivacyPolicy);
+
+        redirectLayout = (LinearLayout) findViewById(R.id.redirectlLayout);
+        logoImage = findViewById(R.id.imgLogo);
+        appNameText = (CustomTextView) findViewById(R.id.txtAppName);
+        descriptionText = findViewById(R.id.txtDescription);
+        downloadButton = (CustomTextView) findViewById(R.id.btnDownload);
+
+        // Stays visible until the success or failure handler hides it.
+        progressBar.setVisibility(View.VISIBLE);
+
+        continueButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(SplashActivity.this, MainActivity.class);
+                startActivity(intent);
+
+                finish();
+            }
+        });
+
+        privacyPolicyButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                initFfmpeg();
+            }
+        });
+
+
+        downloadButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                // The URL comes from the stored remote setting. The intent is limited to the
+                // com.android.vending package.
+                intent.setData(Uri.parse(prefs.getString(AdHelper.redirectAppUrlKey)));
+                intent.setPackage("com.android.vending");
+                startActivity(intent);
+            }
+        });
+    }
+
+    public void requestRemoteConfig(Activity activity) {
+        // The request is only made when a network is available. Offline, a toast is shown and no
+        // settings are stored.
+        if (AdHelper.isNetworkAvailable(activity)) {
+            com.e.a.a.a_2 restClient = new com.e.a.a.a_2();
+
+            restClient.a(20 * 1000);
+            restClient.a(prefs.getString("url"), new ConfigResponseHandler());
+        } else {
+            Toast.makeText(activity, "No Internet Connected!!", Toast.LENGTH_SHORT).show();
+
+        }
+    }
+
+    // Stores the ad and redirect settings from the server response
+    public class ConfigResponseHandler extends com.e.a.a.c_2 {
+
+
+        /**
+         * Missing keys fall back to the org.json defaults: 0 for optInt, false for optBoolean and
+         * "" for optString. A body that fails to parse applies the default ads instead.
+         */
+        @Override
+        public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+            try {
+                String response = new String(responseBody);
+                Log.e("SplashActivity", "onSuccess: 1");
+                JSONObject obj = new JSONObject(response);
+                prefs.putInt(AdHelper.bannerTypeKey, obj.optInt("BannerType"));
+                prefs.putInt(AdHelper.fullscreenTypeKey, obj.optInt("FullscreenType"));
+                prefs.putInt(AdHelper.priorityKey, obj.optInt("Priority"));
+                prefs.putBoolean(AdHelper.showRateDialogKey, obj.optBoolean("ShowRateDialog"));
+                prefs.putBoolean(AdHelper.redirectAppKey, obj.optBoolean("RedirectApp"));
+                prefs.putString(AdHelper.redirectAppNameKey, obj.optString("RedirectAppName"));
+                prefs.putString(AdHelper.redirectAppLogoKey, obj.optString("RedirectAppLogo"));
+                prefs.putString(AdHelper.redirectAppDescriptionKey, obj.optString("RedirectAppDescription"));
+                prefs.putString(AdHelper.redirectAppUrlKey, obj.optString("RedirectAppUrl"));
+
+                Log.e("SplashActivity", "onSuccess: full");
+
+                // When redirect is on, the continue button stays hidden, so the panel and its
+                // download button are the only way forward.
+                if (prefs.getBoolean(AdHelper.redirectAppKey, false)) {
+                    progressBar.setVisibility(View.GONE);
+                    continueButton.setVisibility(View.GONE);
+                    redirectLayout.setVisibility(View.VISIBLE);
+                    downloadButton.setVisibility(View.VISIBLE);
+
+                    appNameText.setText(prefs.getString(AdHelper.redirectAppNameKey));
+                    descriptionText.setText(prefs.getString(AdHelper.redirectAppDescriptionKey));
+                    com.a.a.c_2.a(SplashActivity.this).a(prefs.getString(AdHelper.redirectAppLogoKey)).a(0.1f).a(logoImage);
+
+                } else {
+                    progressBar.setVisibility(View.GONE);
+                    continueButton.setVisibility(View.VISIBLE);
+                }
+
+            } catch (Exception e) {
+                applyDefaultAds();
+                Log.e("SplashActivity", "Exception:2 " + e.getMessage());
+                e.printStackTrace();
+            }
+        }
+
+        /**
+         * Any failed request applies the default ads, which also shows the continue button.
+         */
+        @Override
+        public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+            applyDefaultAds();
+            Log.e("SplashActivity", "onFailure: " + error.getMessage());
+        }
+    }
+
+    public void initFfmpeg() {
+
+        Intent intent = new Intent(this, PrivacyPolicy.class);
+        startActivity(intent);
+    }
+
+    /**
+     * The defaults are banner type 0, fullscreen type 0 and priority 3. The continue button is
+     * shown so the user can move on.
+     */
+    public void applyDefaultAds() {
+        Log.e("SplashActivity", "setDefaultAds: ");
+        prefs.putInt(AdHelper.bannerTypeKey, 0);
+        prefs.putInt(AdHelper.fullscreenTypeKey, 0);
+        prefs.putInt(AdHelper.priorityKey, 3);
+
+        progressBar.setVisibility(View.GONE);
+        continueButton.setVisibility(View.VISIBLE);
+    }
+
+
+}

@@ -1,0 +1,150 @@
+package com.lorraria.slowmotionvideo.effect;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.util.Log;
+
+import com.github.hiteshsondhi88.libffmpeg.d_2;
+import com.github.hiteshsondhi88.libffmpeg.e;
+import com.github.hiteshsondhi88.libffmpeg.k;
+import com.github.hiteshsondhi88.libffmpeg.a.a_2;
+import com.github.hiteshsondhi88.libffmpeg.a.b_2;
+import com.lorraria.slowmotionvideo.activity.VideoEditorActivity;
+import com.lorraria.slowmotionvideo.activity.VideoShareActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Puts one file's video together with another file's audio, then opens the share screen. The
+ * constructor builds and starts the command, so creating an instance starts the job.
+ */
+public class AudioVideoMerger {
+    private e ffmpegRunner;
+    private String videoSource;
+    private String audioSource;
+    private String outputPath;
+
+    public AudioVideoMerger(Activity activity, String audioPath, String videoPath) {
+        this.audioSource = audioPath;
+        this.videoSource = videoPath;
+        ffmpegRunner = e.a(activity);
+        // The library load comes before the command. Its callbacks are empty and a load error is
+        // only logged, so the command is still attempted.
+        loadFfmpegLibrary(activity);
+        buildMergeCommand(activity);
+    }
+
+    private void buildMergeCommand(Activity activity) {
+        // A millisecond timestamp keeps output names distinct; two merges in the same millisecond
+        // would share one file.
+        outputPath = VideoUtils.getTempVideoDir(activity).getPath() + "/AUD_VID_" + System.currentTimeMillis() +".mp4";
+
+        // Video stream from the first input, looped audio from the second, cut to the shorter one
+        List<String> commandBuilder = new ArrayList<>();
+        commandBuilder.add("-i");
+        commandBuilder.add(videoSource);
+        // -stream_loop applies to the input after it, here the audio. Without -shortest, an
+        // endlessly looped input would never end the output.
+        commandBuilder.add("-stream_loop");
+        commandBuilder.add("-1");
+        commandBuilder.add("-i");
+        commandBuilder.add(audioSource);
+        commandBuilder.add("-shortest");
+        // Takes the first video stream of input 0 and the first audio stream of input 1.
+        commandBuilder.add("-map");
+        commandBuilder.add("0:v:0");
+        commandBuilder.add("-map");
+        commandBuilder.add("1:a:0");
+        commandBuilder.add("-flags");
+        commandBuilder.add("-global_header");
+        commandBuilder.add("-segment_time");
+        commandBuilder.add("10");
+        // Streams are copied, not re-encoded, so the source codecs must be ones MP4 can hold.
+        commandBuilder.add("-c");
+        commandBuilder.add("copy");
+        commandBuilder.add(outputPath);
+
+
+        String[] convertToArray = commandBuilder.toArray(new String[0]);
+        runFfmpegCommand(convertToArray, activity);
+    }
+
+
+    public void loadFfmpegLibrary(Activity activity) {
+        e ffmpeg = e.a(activity);
+        try {
+            ffmpeg.a(new k() {
+                @Override
+                public void a() {
+                }
+
+                @Override
+                public void b() {
+                }
+
+                @Override
+                public void c() {
+                }
+
+                @Override
+                public void d() {
+                }
+
+            });
+        } catch (b_2 e) {
+            Log.e("SpeedVideo", "loadLib: " + e.getMessage());
+        }
+    }
+
+    public void runFfmpegCommand(String[] command, Activity activity) {
+        try {
+            ffmpegRunner.a(command, new d_2() {
+                @Override
+                public void a(String s) {
+                    Log.e("SpeedVideo", "onSuccess: ");
+
+                    // On success, closes the editor screen if it is open, then swaps the current
+                    // activity for the share screen with the output path.
+                    VideoUtils.dismissProgressDialog();
+
+                    if (VideoEditorActivity.instance!=null) {
+                        VideoEditorActivity.instance.finish();
+                    }
+
+                    activity.startActivity(new Intent(activity, VideoShareActivity.class).putExtra("VideoPath", outputPath));
+                    activity.finish();
+                }
+
+                @Override
+                public void a() {
+                    Log.e("SpeedVideo", "onStart: ");
+                }
+
+                @Override
+                public void b() {
+                    Log.e("SpeedVideo", "onFinish:");
+
+                }
+
+                @Override
+                public void b(String value) {
+                    Log.e("SpeedVideo", "onProgress: MergeVideo " + value);
+                    // Needs a progress dialog already shown; progressText is null otherwise.
+                    VideoUtils.progressText.setText("Merge");
+                }
+
+                @Override
+                public void c(String s) {
+                    Log.e("SpeedVideo", "onFailure: " + s);
+                    // On failure the dialog is closed and the user stays on the current screen
+                    // with no message.
+                    VideoUtils.dismissProgressDialog();
+                }
+            });
+        } catch (a_2 e) {
+            // If the command cannot start, this is only logged and the progress dialog stays open.
+            Log.e("SpeedVideo", "exeCuteCommand: " + e.getMessage());
+        }
+    }
+}

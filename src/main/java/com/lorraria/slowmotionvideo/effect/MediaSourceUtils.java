@@ -1,0 +1,85 @@
+package com.lorraria.slowmotionvideo.effect;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.util.Log;
+
+public class MediaSourceUtils {
+
+    /**
+     * Creates a MediaSource from the given URI.
+     */
+    public static net.protyposis.android.mediaplayer.i createMediaPlayer(Context context, Uri uri) {
+
+        if (uri.toString().endsWith(".mpd") || uri.toString().startsWith("dash://")) {
+            // Create DASH MediaSource
+            // Strip the dash:// prefix from the link
+            if (uri.toString().startsWith("dash://")) {
+                uri = Uri.parse(uri.toString().substring(7));
+            }
+            net.protyposis.android.mediaplayer.a.n dataSource = new net.protyposis.android.mediaplayer.a.n();
+            return new net.protyposis.android.mediaplayer.a.g(context, uri, dataSource);
+        } else {
+            // Any other URI is opened directly
+            return new net.protyposis.android.mediaplayer.l(context, uri);
+        }
+    }
+
+    /**
+     * Loads a MediaSource from the given URI on a background task and waits for it.
+     */
+    public static void loadMediaSourceAsync(Context context, Uri uri, Callback callback) {
+        MediaSourceLoader t = new MediaSourceLoader(context, callback);
+        try {
+            // get() blocks the caller until doInBackground returns, but the callback is delivered
+            // afterwards from onPostExecute on the main thread. doInBackground catches everything,
+            // so this catch sees only interruption or cancellation.
+            t.execute(uri).get();
+        } catch (Exception e) {
+            Log.e("Utils", e.getMessage(), e);
+        }
+    }
+
+    public interface Callback {
+        void onMediaReady(net.protyposis.android.mediaplayer.i source);
+
+        void onError(Exception exception);
+    }
+
+    private static class MediaSourceLoader extends
+            AsyncTask<Uri, Void, net.protyposis.android.mediaplayer.i> {
+
+        private Context context;
+        private Callback callback;
+        private Exception loadError;
+        private net.protyposis.android.mediaplayer.i loadedSource;
+
+        public MediaSourceLoader(Context context, Callback callback) {
+            this.context = context;
+            this.callback = callback;
+        }
+
+        @Override
+        protected net.protyposis.android.mediaplayer.i doInBackground(Uri... uris) {
+            try {
+                loadedSource = createMediaPlayer(context, uris[0]);
+            } catch (Exception e) {
+                this.loadError = e;
+            }
+            // Returns null when loading failed.
+            return loadedSource;
+        }
+
+        @Override
+        protected void onPostExecute(net.protyposis.android.mediaplayer.i source) {
+            // The error is checked first, so onMediaReady never receives the result of a failed
+            // load.
+            if (loadError != null) {
+                callback.onError(loadError);
+            } else {
+                callback.onMediaReady(loadedSource);
+            }
+        }
+    }
+}

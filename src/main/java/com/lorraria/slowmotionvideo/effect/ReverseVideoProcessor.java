@@ -1,0 +1,126 @@
+package com.lorraria.slowmotionvideo.effect;
+
+import android.app.Activity;
+import android.util.Log;
+
+import java.util.ArrayList;
+
+/**
+ * Cuts a segment out of inputPath. Once that succeeds, it passes the result and outputName on to
+ * AudioVideoMerger.
+ */
+public class ReverseVideoProcessor {
+    private com.github.hiteshsondhi88.libffmpeg.e ffmpeg;
+    private String inputPath;
+    private String outputPath;
+    private String startTime, endTime, outputName;
+
+    /**
+     * All fields are assigned before extractSegment runs. That method reads inputPath, startTime
+     * and endTime, and the callback later reads outputPath and outputName.
+     */
+    public ReverseVideoProcessor(Activity activity, String inputPath,
+                                 String outputName,
+                                 String startTime, String endTime) {
+        this.inputPath = inputPath;
+        this.startTime = startTime;
+        this.endTime = endTime;
+        this.outputName = outputName;
+        ffmpeg = com.github.hiteshsondhi88.libffmpeg.e.a(activity);
+        loadLibrary(activity);
+        extractSegment(activity);
+    }
+
+
+    public void extractSegment(Activity activity) {
+        outputPath = VideoUtils.getTempVideoDir(activity).getPath() + "/Audio_" + System.currentTimeMillis() + ".mp3";
+        ArrayList<String> cmdList = new ArrayList<>();
+        // Each token is its own list entry, so a path containing spaces stays a single argument.
+        cmdList.add("-i");
+        cmdList.add(inputPath);
+        // -ss and -to come after -i, so they apply to the output. startTime and endTime are passed
+        // through unchanged and must be in a form ffmpeg accepts, such as "00:00:05" or "5.0".
+        cmdList.add("-ss");
+        cmdList.add(startTime);
+        cmdList.add("-to");
+        cmdList.add(endTime);
+        // Streams are copied without re-encoding.
+        cmdList.add("-c");
+        cmdList.add("copy");
+        cmdList.add(outputPath);
+
+        String[] cmd = new String[cmdList.size()];
+        cmd = cmdList.toArray(cmd);
+        executeCommand(cmd, activity);
+    }
+
+
+
+
+    public void executeCommand(String[] commands, Activity activity) {
+        try {
+            ffmpeg.a(commands, new com.github.hiteshsondhi88.libffmpeg.d_2() {
+                @Override
+                public void b(String s) {
+                    Log.e("ReverseVideo", "onProgress: ReverseVideo  " + s);
+                    VideoUtils.progressText.setText("Trim");
+                }
+
+                @Override
+                public void c(String s) {
+                    Log.e("ReverseVideo", "onFailure: " + s);
+                    VideoUtils.dismissProgressDialog();
+                }
+
+                @Override
+                public void a() {
+                    Log.e("ReverseVideo", "onStart: ");
+                }
+
+                @Override
+                public void b() {
+                    Log.e("ReverseVideo", "onFinish:");
+
+                }
+
+                @Override
+                public void a(String s) {
+                    Log.e("ReverseVideo", "onSuccess: ");
+                    // The override that logs onFailure only dismisses the dialog, so this override
+                    // is the only place AudioVideoMerger is created.
+                    new AudioVideoMerger(activity, outputPath, outputName);
+                }
+
+            });
+        } catch (com.github.hiteshsondhi88.libffmpeg.a.a_2 e) {
+            Log.e("ReverseVideo", "exeCuteCommand: " + e.getMessage());
+        }
+    }
+
+    public void loadLibrary(Activity activity) {
+        com.github.hiteshsondhi88.libffmpeg.e ffmpeg = com.github.hiteshsondhi88.libffmpeg.e.a(activity);
+        try {
+            ffmpeg.a(new com.github.hiteshsondhi88.libffmpeg.k() {
+
+                @Override
+                public void a() {
+
+                }
+
+                @Override
+                public void b() {
+                }
+
+                @Override
+                public void c() {
+                }
+
+                @Override
+                public void d() {
+                }
+            });
+        } catch (com.github.hiteshsondhi88.libffmpeg.a.b_2 e) {
+            Log.e("ReverseVideo", "loadLib: " + e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,120 @@
+package com.lorraria.slowmotionvideo.effect;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.util.Log;
+
+import com.lorraria.slowmotionvideo.activity.VideoShareActivity;
+
+/**
+ * Runs a fixed double-speed pass over the input as soon as it is constructed; callers only need to
+ * call new.
+ */
+public class SpeedVideoProcessor {
+    private com.github.hiteshsondhi88.libffmpeg.e ffmpeg;
+    private String inputPath;
+    private String outputPath;
+
+    /**
+     * Fields are set before runSpeedCommand because the command and the success callback read
+     * inputPath and outputPath.
+     */
+    public SpeedVideoProcessor(Activity activity, String inputPath) {
+        this.inputPath = inputPath;
+        ffmpeg = com.github.hiteshsondhi88.libffmpeg.e.a(activity);
+        loadLibrary(activity);
+        runSpeedCommand(activity);
+    }
+
+    private void runSpeedCommand(Activity activity) {
+        // The millisecond timestamp keeps output names apart between runs; two runs started in the
+        // same millisecond would share a file name.
+        outputPath = VideoUtils.getTempVideoDir(activity).getPath() + "/SPEED_" + System.currentTimeMillis() + ".mp4";
+        // Video timestamps are halved and audio tempo is doubled together, so picture and sound
+        // stay in step: a 10 s clip comes out 5 s long. The string is split on single spaces, so
+        // neither path may contain a space.
+        String cmd = "-y" + " " +
+                "-i" + " " + inputPath + " " +
+                "-strict experimental" + " " +
+                "-filter_complex" + " " +
+                "[0:v]setpts=0.5*PTS[v];[0:a]atempo=2.0[a]" + " " +
+                "-map" + " " + "[v]" + " " +
+                "-map" + " " + "[a]" + " " +
+                "-b:v 5000k -minrate 5000k -maxrate 5000k -vcodec mpeg4" + " " +
+                "-ab 48000" + " " +
+                "-ac 2" + " " +
+                "-ar 22050" + " " +
+                "-c:v libx264 -preset superfast" + " " + outputPath;
+        executeCommand(cmd.split(" "), activity);
+    }
+
+    public void loadLibrary(Activity activity) {
+        com.github.hiteshsondhi88.libffmpeg.e ffmpeg = com.github.hiteshsondhi88.libffmpeg.e.a(activity);
+        try {
+            ffmpeg.a(new com.github.hiteshsondhi88.libffmpeg.k() {
+
+                @Override
+                public void a() {
+
+                }
+
+                @Override
+                public void b() {
+                }
+
+                @Override
+                public void c() {
+                }
+
+                @Override
+                public void d() {
+                }
+            });
+        } catch (com.github.hiteshsondhi88.libffmpeg.a.b_2 e) {
+            Log.e("SpeedVideo", "loadLib: " + e.getMessage());
+        }
+    }
+
+    public void executeCommand(String[] commands, Activity activity) {
+        try {
+            ffmpeg.a(commands, new com.github.hiteshsondhi88.libffmpeg.d_2() {
+                @Override
+                public void b(String s) {
+                    Log.e("SpeedVideo", "onProgress: SpeedVideo " + s);
+                    VideoUtils.progressText.setText("Speed");
+                }
+
+                @Override
+                public void c(String s) {
+                    Log.e("SpeedVideo", "onFailure: " + s);
+                    VideoUtils.dismissProgressDialog();
+                }
+
+                @Override
+                public void a() {
+                    Log.e("SpeedVideo", "onStart: ");
+                }
+
+                @Override
+                public void b() {
+                    Log.e("SpeedVideo", "onFinish:");
+
+                }
+
+                @Override
+                public void a(String s) {
+                    Log.e("SpeedVideo", "onSuccess: ");
+                    VideoUtils.dismissProgressDialog();
+                    // outputPath is read when this callback fires, not when the command was built,
+                    // so the field must not change while a run is pending.
+                    activity.startActivity(new Intent(activity,
+                            VideoShareActivity.class).putExtra("VideoPath", outputPath));
+                    activity.finish();
+                }
+
+            });
+        } catch (com.github.hiteshsondhi88.libffmpeg.a.a_2 e) {
+            Log.e("SpeedVideo", "exeCuteCommand: " + e.getMessage());
+        }
+    }
+}

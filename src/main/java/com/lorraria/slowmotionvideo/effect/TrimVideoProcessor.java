@@ -1,0 +1,125 @@
+package com.lorraria.slowmotionvideo.effect;
+
+import android.app.Activity;
+import android.util.Log;
+
+/**
+ * Trims inputPath to a time window and hands the result to GifVideoProcessor.
+ */
+public class TrimVideoProcessor {
+
+    private com.github.hiteshsondhi88.libffmpeg.e ffmpeg;
+    private String inputPath;
+    private String outputPath;
+    /**
+     * Both values are divided by 1000 before use, so by the code they hold milliseconds.
+     */
+    private float startSeconds, endSeconds;
+
+    public TrimVideoProcessor(Activity activity, String inputPath, float startSeconds, float endSeconds) {
+        this.inputPath = inputPath;
+        this.startSeconds = startSeconds;
+        this.endSeconds = endSeconds;
+        ffmpeg = com.github.hiteshsondhi88.libffmpeg.e.a(activity);
+        loadLibrary(activity);
+        runTrimCommand(activity);
+
+    }
+
+
+    private void runTrimCommand(Activity activity) {
+        outputPath = VideoUtils.getTempVideoDir(activity).getPath() + "/TRIM_" + System.currentTimeMillis() + ".mp4";
+        // -ss before -i seeks in the input, and -t is a duration, not an end time. Start 2000 and
+        // end 7000 give "-ss 2.0 -t 5.0", and float division keeps fractions, so 1500 gives "1.5".
+        // An end that is not after the start gives a zero or negative duration.
+        String cmd[] = {
+                "-ss",
+                "" + startSeconds / 1000,
+                "-y",
+                "-i",
+                inputPath,
+                "-t",
+                "" + (endSeconds - startSeconds) / 1000,
+                "-vcodec",
+                "mpeg4",
+                "-b:v",
+                "2097152",
+                "-b:a",
+                "48000",
+                "-ac",
+                "2",
+                "-ar",
+                "22050",
+                outputPath
+        };
+        executeCommand(cmd, activity);
+    }
+
+    public void loadLibrary(Activity activity) {
+        com.github.hiteshsondhi88.libffmpeg.e ffmpeg = com.github.hiteshsondhi88.libffmpeg.e.a(activity);
+        try {
+            ffmpeg.a(new com.github.hiteshsondhi88.libffmpeg.k() {
+
+                @Override
+                public void a() {
+
+                }
+
+                @Override
+                public void b() {
+                }
+
+                @Override
+                public void c() {
+                }
+
+                @Override
+                public void d() {
+                }
+            });
+        } catch (com.github.hiteshsondhi88.libffmpeg.a.b_2 e) {
+            Log.e("TrimVideo", "loadLib: " + e.getMessage());
+        }
+    }
+
+    public void executeCommand(String[] commands, Activity activity) {
+        try {
+            ffmpeg.a(commands, new com.github.hiteshsondhi88.libffmpeg.d_2() {
+                @Override
+                public void b(String s) {
+                    Log.e("TrimVideo", "onProgress: ReverseVideo  " + s);
+                    VideoUtils.progressText.setText("Trim");
+                }
+
+                @Override
+                public void c(String s) {
+                    Log.e("TrimVideo", "onFailure: " + s);
+                    VideoUtils.dismissProgressDialog();
+                }
+
+                @Override
+                public void a() {
+                    Log.e("TrimVideo", "onStart: ");
+                }
+
+                @Override
+                public void b() {
+                    Log.e("TrimVideo", "onFinish:");
+
+                }
+
+                @Override
+                public void a(String s) {
+                    Log.e("TrimVideo", "onSuccess: ");
+                    // The trimmed file goes straight into GIF conversion, which reads this
+                    // outputPath, so it must not change before this point.
+                    new GifVideoProcessor(activity, outputPath);
+                }
+
+            });
+        } catch (com.github.hiteshsondhi88.libffmpeg.a.a_2 e) {
+            Log.e("TrimVideo", "exeCuteCommand: " + e.getMessage());
+        }
+    }
+
+}
