@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -67,6 +68,9 @@ public class BaseAdActivity extends AppCompatActivity {
     public PreferenceStore prefs;
     public boolean adShown;
     public Dialog incomingAdsDialog;
+    private static final long CLICK_GUARD_MS = 1000;
+    // Starts one guard span back, so the first tap is always allowed.
+    private long lastClickTime = -CLICK_GUARD_MS;
 
     /**
      * Resolves a content or file Uri to a filesystem path, or returns null when no path can be
@@ -261,6 +265,18 @@ public class BaseAdActivity extends AppCompatActivity {
         return rand;
     }
 
+    /**
+     * Guards against a double tap: false for a second tap within a second of the last allowed one.
+     */
+    public boolean isClickAllowed() {
+        long now = SystemClock.elapsedRealtime();
+        if (now - lastClickTime < CLICK_GUARD_MS) {
+            return false;
+        }
+        lastClickTime = now;
+        return true;
+    }
+
     public void setAdShown(boolean adShown) {
         this.adShown = adShown;
     }
@@ -363,22 +379,22 @@ public class BaseAdActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
 
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
 
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
 
             }
 
             @Override
-            public void e() {
+            public void onAdClicked() {
 
             }
         });
@@ -454,8 +470,8 @@ public class BaseAdActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 if (prefs.getIntPref(AdHelper.fullscreenTypeKey, 0) == 0) {
                     loadFacebookInterstitial();
                 } else if (prefs.getIntPref(AdHelper.fullscreenTypeKey, 0) == 1) {

@@ -118,7 +118,7 @@ public class LoopVideoActivity extends BaseAdActivity {
         // This throws if the intent has no extras. A missing "VideoPath" key gives null, which
         // setupVideoPlayer skips.
         this.videoPath = getIntent().getExtras().getString("VideoPath");
-        initCommonViews();
+        showBannerAd();
         // This must follow setContentView, because it looks views up by id.
         initFfmpeg();
     }

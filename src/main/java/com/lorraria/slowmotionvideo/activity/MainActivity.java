@@ -106,10 +106,10 @@ public class MainActivity extends BaseAdActivity {
 
     // Closes the left drawer when it is open, otherwise opens it
     private void toggleDrawer() {
-        if ( this.drawerLayout.g(Gravity.LEFT) ) {
-            this.drawerLayout.f(Gravity.LEFT);
+        if ( this.drawerLayout.isDrawerOpen(Gravity.LEFT) ) {
+            this.drawerLayout.closeDrawer(Gravity.LEFT);
         } else {
-            this.drawerLayout.e(Gravity.LEFT);
+            this.drawerLayout.openDrawer(Gravity.LEFT);
         }
     }
 
@@ -274,17 +274,17 @@ public class MainActivity extends BaseAdActivity {
             // Ads load only when the network is connected. Type 0 (also the default when unset) or
             // 1 loads the Google interstitial, and 2 loads the Facebook one. Any other value loads
             // nothing.
-            if ( preferenceHelper.getInt(AdHelper.fullscreenTypeKey, 0) == 0 ||
-                    preferenceHelper.getInt(AdHelper.fullscreenTypeKey, 0) == 1 ) {
+            if ( prefs.getIntPref(AdHelper.fullscreenTypeKey, 0) == 0 ||
+                    prefs.getIntPref(AdHelper.fullscreenTypeKey, 0) == 1 ) {
                 loadGoogleInterstitial();
-            } else if (preferenceHelper.getInt(AdHelper.fullscreenTypeKey, 0) == 2) {
+            } else if (prefs.getIntPref(AdHelper.fullscreenTypeKey, 0) == 2) {
                 loadFacebookInterstitial();
             }
         }
-        initCommonViews();
+        showBannerAd();
         initViews();
         // The rate dialog is shown only when the stored flag is true; it defaults to false.
-        if ( preferenceHelper.getBoolean(AdHelper.showRateDialogKey, false) ) {
+        if ( prefs.getBooleanPref(AdHelper.showRateDialogKey, false) ) {
             showRateDialog();
         }
 

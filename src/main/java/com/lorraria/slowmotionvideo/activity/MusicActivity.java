@@ -134,7 +134,7 @@ public class MusicActivity extends BaseAdActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.music_activity);
 
-        initCommonViews();
+        showBannerAd();
         this.videoPath = getIntent().getStringExtra("VideoPath");
         // Defaults to 0 when the extra is missing.
         this.videoSeconds = getIntent().getLongExtra("VIDEO_SECONDS", 0);
@@ -173,9 +173,9 @@ public class MusicActivity extends BaseAdActivity {
                     // Integer division truncates. For example, videoSeconds 30 with a 120000 ms
                     // track (120 s) gives 30 * 100 / 120 = 25, and with a 90 s track gives 33.
                     long percentage = (MusicActivity.this.videoSeconds * 100) / TimeUnit.MILLISECONDS.toSeconds(audioItem.getDuration());
-                    MusicActivity.this.rangeSeekbar.a(0.0f);
-                    MusicActivity.this.rangeSeekbar.b(TimeUnit.MILLISECONDS.toSeconds(audioItem.getDuration()));
-                    MusicActivity.this.rangeSeekbar.c(percentage);
+                    MusicActivity.this.rangeSeekbar.setMinValue(0.0f);
+                    MusicActivity.this.rangeSeekbar.setMaxValue(TimeUnit.MILLISECONDS.toSeconds(audioItem.getDuration()));
+                    MusicActivity.this.rangeSeekbar.setFixGap(percentage);
                     MusicActivity.this.audioPath = file.getPath();
                     MusicActivity.this.playAudio(file.getPath());
                 }

@@ -69,7 +69,7 @@ public class MyVideoActivity extends BaseAdActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.video_activity);
 
-        initBaseLayout();
+        showBannerAd();
 
         // The edit type decides which editor opens once a video has been copied.
         pendingPath = getIntent().getStringExtra(VideoUtils.editTypeKey);
@@ -215,7 +215,7 @@ public class MyVideoActivity extends BaseAdActivity {
 
                         // The match is exact, so only "mp4" and "MP4" pass. Mixed case such as
                         // "Mp4" is skipped.
-                        String f_ext = org.a.a.a.a_2.c(file.getAbsolutePath());
+                        String f_ext = org.apache.commons.io.FilenameUtils.getExtension(file.getAbsolutePath());
                         try {
                             // Only mp4 videos are listed
                             if (f_ext.equals("mp4") || f_ext.equals("MP4")) {

@@ -21,7 +21,7 @@ public class MyWorkVideoActivity extends BaseAdActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.myvideo_activity);
 
-        initBaseLayout();
+        showBannerAd();
 
         closeImage = findViewById(R.id.close_btn_images);
         workGrid = findViewById(R.id.gridview);

@@ -15,7 +15,7 @@ public class PrivacyPolicy extends BaseAdActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.privacy_policy);
 
-        initBaseLayout();
+        showBannerAd();
 
         findViewById(R.id.close_btn_images).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
-import com.github.hiteshsondhi88.libffmpeg.d_2;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.lorraria.slowmotionvideo.effect.VideoUtils;
 import com.lorraria.slowmotionvideo.effect.VideoUtils2;
 import com.videoeditor.slowmotionvideo.R;
@@ -43,16 +43,16 @@ public class ReverseVideoActivity extends BaseAdActivity {
         try {
 
 
-            ffmpeg.a(cmd, new d_2() {
+            ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
                 @Override
-                public void a() {
+                public void onStart() {
                     Log.d("VideoEditorActivity", "Started command : fmpeg " + cmd);
 
                     VideoUtils.showProgressDialog(ReverseVideoActivity.this);
                 }
 
                 @Override
-                public void a(final String message) {
+                public void onSuccess(final String message) {
 
                     Log.e("VideoEditorActivity", "SUCCESS with output : " + message);
                     VideoUtils.dismissProgressDialog();
@@ -67,7 +67,7 @@ public class ReverseVideoActivity extends BaseAdActivity {
                 }
 
                 @Override
-                public void b(String message) {
+                public void onProgress(String message) {
                     Log.e("VideoEditorActivity", "progress : " + message);
 
                     // Percentage from the "time=" position in the ffmpeg output against the video duration
@@ -88,20 +88,20 @@ public class ReverseVideoActivity extends BaseAdActivity {
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     Log.d("VideoEditorActivity", "Finished command : fmpeg " + cmd);
 
                     VideoUtils.dismissProgressDialog();
                 }
 
                 @Override
-                public void c(String message) {
+                public void onFailure(String message) {
                     Log.e("VideoEditorActivity", "FAILED with output : " + message);
 
                     VideoUtils.dismissProgressDialog();
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.a_2 e) {
+        } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException e) {
             Log.e("VideoEditorActivity", "execFFmpegBinary: " + e);
             e.printStackTrace();
         }
@@ -249,7 +249,7 @@ public class ReverseVideoActivity extends BaseAdActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.reverse_video_activity);
 
-        initBaseLayout();
+        showBannerAd();
 
         // The starting intent must carry extras holding "VideoPath". With no extras, getExtras
         // returns null and this line throws.

@@ -1,6 +1,6 @@
 package com.lorraria.slowmotionvideo.activity;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -62,10 +62,10 @@ public class SplashActivity extends BaseAdActivity {
         });
 
         // Reset on every launch, before any remote settings arrive.
-        prefs.putString(AdHelper.bannerTurnKey, VideoUtils.secondaryAdKey);
+        prefs.putStringPref(AdHelper.bannerTurnKey, VideoUtils.secondaryAdKey);
 
         // Stored here because requestRemoteConfig reads the URL back from prefs, not from getURL.
-        prefs.putString("url", getURL());
+        prefs.putStringPref("url", getURL());
 
         initViews();
         requestRemoteConfig(this);
@@ -111,7 +111,7 @@ public class SplashActivity extends BaseAdActivity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // The URL comes from the stored remote setting. The intent is limited to the
                 // com.android.vending package.
-                intent.setData(Uri.parse(prefs.getString(AdHelper.redirectAppUrlKey)));
+                intent.setData(Uri.parse(prefs.getStringPref(AdHelper.redirectAppUrlKey)));
                 intent.setPackage("com.android.vending");
                 startActivity(intent);
             }
@@ -122,10 +122,10 @@ public class SplashActivity extends BaseAdActivity {
         // The request is only made when a network is available. Offline, a toast is shown and no
         // settings are stored.
         if (AdHelper.isNetworkAvailable(activity)) {
-            com.e.a.a.a_2 restClient = new com.e.a.a.a_2();
+            com.loopj.android.http.AsyncHttpClient restClient = new com.loopj.android.http.AsyncHttpClient();
 
-            restClient.a(20 * 1000);
-            restClient.a(prefs.getString("url"), new ConfigResponseHandler());
+            restClient.setTimeout(20 * 1000);
+            restClient.get(prefs.getStringPref("url"), new ConfigResponseHandler());
         } else {
             Toast.makeText(activity, "No Internet Connected!!", Toast.LENGTH_SHORT).show();
 
@@ -133,7 +133,7 @@ public class SplashActivity extends BaseAdActivity {
     }
 
     // Stores the ad and redirect settings from the server response
-    public class ConfigResponseHandler extends com.e.a.a.c_2 {
+    public class ConfigResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 
 
         /**
@@ -141,34 +141,34 @@ public class SplashActivity extends BaseAdActivity {
          * "" for optString. A body that fails to parse applies the default ads instead.
          */
         @Override
-        public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {
                 String response = new String(responseBody);
                 Log.e("SplashActivity", "onSuccess: 1");
                 JSONObject obj = new JSONObject(response);
-                prefs.putInt(AdHelper.bannerTypeKey, obj.optInt("BannerType"));
-                prefs.putInt(AdHelper.fullscreenTypeKey, obj.optInt("FullscreenType"));
-                prefs.putInt(AdHelper.priorityKey, obj.optInt("Priority"));
-                prefs.putBoolean(AdHelper.showRateDialogKey, obj.optBoolean("ShowRateDialog"));
-                prefs.putBoolean(AdHelper.redirectAppKey, obj.optBoolean("RedirectApp"));
-                prefs.putString(AdHelper.redirectAppNameKey, obj.optString("RedirectAppName"));
-                prefs.putString(AdHelper.redirectAppLogoKey, obj.optString("RedirectAppLogo"));
-                prefs.putString(AdHelper.redirectAppDescriptionKey, obj.optString("RedirectAppDescription"));
-                prefs.putString(AdHelper.redirectAppUrlKey, obj.optString("RedirectAppUrl"));
+                prefs.putIntPref(AdHelper.bannerTypeKey, obj.optInt("BannerType"));
+                prefs.putIntPref(AdHelper.fullscreenTypeKey, obj.optInt("FullscreenType"));
+                prefs.putIntPref(AdHelper.priorityKey, obj.optInt("Priority"));
+                prefs.putBooleanPref(AdHelper.showRateDialogKey, obj.optBoolean("ShowRateDialog"));
+                prefs.putBooleanPref(AdHelper.redirectAppKey, obj.optBoolean("RedirectApp"));
+                prefs.putStringPref(AdHelper.redirectAppNameKey, obj.optString("RedirectAppName"));
+                prefs.putStringPref(AdHelper.redirectAppLogoKey, obj.optString("RedirectAppLogo"));
+                prefs.putStringPref(AdHelper.redirectAppDescriptionKey, obj.optString("RedirectAppDescription"));
+                prefs.putStringPref(AdHelper.redirectAppUrlKey, obj.optString("RedirectAppUrl"));
 
                 Log.e("SplashActivity", "onSuccess: full");
 
                 // When redirect is on, the continue button stays hidden, so the panel and its
                 // download button are the only way forward.
-                if (prefs.getBoolean(AdHelper.redirectAppKey, false)) {
+                if (prefs.getBooleanPref(AdHelper.redirectAppKey, false)) {
                     progressBar.setVisibility(View.GONE);
                     continueButton.setVisibility(View.GONE);
                     redirectLayout.setVisibility(View.VISIBLE);
                     downloadButton.setVisibility(View.VISIBLE);
 
-                    appNameText.setText(prefs.getString(AdHelper.redirectAppNameKey));
-                    descriptionText.setText(prefs.getString(AdHelper.redirectAppDescriptionKey));
-                    com.a.a.c_2.a(SplashActivity.this).a(prefs.getString(AdHelper.redirectAppLogoKey)).a(0.1f).a(logoImage);
+                    appNameText.setText(prefs.getStringPref(AdHelper.redirectAppNameKey));
+                    descriptionText.setText(prefs.getStringPref(AdHelper.redirectAppDescriptionKey));
+                    com.bumptech.glide.Glide.with(SplashActivity.this).load(prefs.getStringPref(AdHelper.redirectAppLogoKey)).thumbnail(0.1f).into(logoImage);
 
                 } else {
                     progressBar.setVisibility(View.GONE);
@@ -186,7 +186,7 @@ public class SplashActivity extends BaseAdActivity {
          * Any failed request applies the default ads, which also shows the continue button.
          */
         @Override
-        public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             applyDefaultAds();
             Log.e("SplashActivity", "onFailure: " + error.getMessage());
         }
@@ -204,9 +204,9 @@ public class SplashActivity extends BaseAdActivity {
      */
     public void applyDefaultAds() {
         Log.e("SplashActivity", "setDefaultAds: ");
-        prefs.putInt(AdHelper.bannerTypeKey, 0);
-        prefs.putInt(AdHelper.fullscreenTypeKey, 0);
-        prefs.putInt(AdHelper.priorityKey, 3);
+        prefs.putIntPref(AdHelper.bannerTypeKey, 0);
+        prefs.putIntPref(AdHelper.fullscreenTypeKey, 0);
+        prefs.putIntPref(AdHelper.priorityKey, 3);
 
         progressBar.setVisibility(View.GONE);
         continueButton.setVisibility(View.VISIBLE);

@@ -32,10 +32,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public class VideoFilterActivity extends BaseActivity {
+public class VideoFilterActivity extends BaseAdActivity {
     /**
      * A value of -1 means no filter is chosen. Any other value is an index into filterIcons, and
-     * it is mirrored into VideoUtils.selectedFilter whenever it changes.
+     * it is mirrored into VideoUtils.pendingCount whenever it changes.
      */
     public static int selectedFilter = -1;
     private String videoPath = null;
@@ -64,12 +64,12 @@ public class VideoFilterActivity extends BaseActivity {
             VideoFilterActivity.this.recyclerView.setLayoutManager(VideoFilterActivity.this.layoutManager);
             VideoFilterActivity.this.adapter = new FilterAdapter(VideoFilterActivity.this, VideoFilterActivity.this.filterIcons, VideoFilterActivity.this.getUnlockedFilters(), VideoFilterActivity.this.filterNames, VideoFilterActivity.this.thumbnail);
             VideoFilterActivity.this.recyclerView.setAdapter(VideoFilterActivity.this.adapter);
-            VideoFilterActivity.this.recyclerView.b( VideoFilterActivity.this.prefs.getInt("UnlockFilterPosition", 0));
+            VideoFilterActivity.this.recyclerView.scrollToPosition( VideoFilterActivity.this.prefs.getIntPref("UnlockFilterPosition", 0));
             VideoFilterActivity.this.adapter.setListener(new TripleCallback<Boolean, Integer, Integer>(){
                 @Override
                 public void accept(Boolean aBoolean, Integer integer, Integer integer2) {
                     selectedFilter = integer;
-                    VideoUtils.selectedFilter = integer;
+                    VideoUtils.pendingCount = integer;
                     VideoFilterActivity.this.overlayImage.setVisibility(View.VISIBLE);
                     VideoFilterActivity.this.overlayImage.setImageResource(VideoFilterActivity.this.filterIcons[integer.intValue()]);
                     VideoFilterActivity.this.adapter.refresh();
@@ -115,7 +115,7 @@ public class VideoFilterActivity extends BaseActivity {
             @Override
             public void accept(Boolean aBoolean, Integer integer, Integer integer2) {
                 VideoFilterActivity.selectedFilter = integer;
-                VideoUtils.selectedFilter = integer;
+                VideoUtils.pendingCount = integer;
                 VideoFilterActivity.this.overlayImage.setVisibility(View.VISIBLE);
                 VideoFilterActivity.this.overlayImage.setImageResource(VideoFilterActivity.this.filterIcons[integer.intValue()]);
                 VideoFilterActivity.this.adapter.refresh();

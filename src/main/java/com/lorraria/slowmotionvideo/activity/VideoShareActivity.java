@@ -24,9 +24,9 @@ import android.widget.VideoView;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import com.a.a.c.b.i;
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.snackbar.Snackbar;
 import com.lorraria.slowmotionvideo.ads.AdHelper;
 import com.lorraria.slowmotionvideo.effect.VideoUtils;
@@ -467,7 +467,7 @@ public class VideoShareActivity extends BaseAdActivity implements View.OnClickLi
             setupVideoPreview();
         }
         // The rate dialog needs both the stored flag and pickRandomAdIndex returning 0.
-        if (PreferenceHelper.getBoolean(AdHelper.showRateDialogKey,false)) {
+        if (prefs.getBooleanPref(AdHelper.showRateDialogKey,false)) {
             if (AdHelper.pickRandomAdIndex(this)==0) {
                 showRateDialog();
             }
@@ -495,13 +495,13 @@ public class VideoShareActivity extends BaseAdActivity implements View.OnClickLi
     public void initFfmpeg() {
         videoView.setVisibility(View.GONE);
         gifView.setVisibility(View.VISIBLE);
-        e options = new e().b(i.b).b(true);
+        RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);
 
-        c_2.b(getApplicationContext())
-                .g()
-                .a(VideoPath)
-                .a(options)
-                .a(gifView);
+        Glide.with(getApplicationContext())
+                .asGif()
+                .load(VideoPath)
+                .apply(options)
+                .into(gifView);
 
 
     }

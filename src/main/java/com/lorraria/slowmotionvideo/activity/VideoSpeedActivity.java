@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.github.hiteshsondhi88.libffmpeg.d_2;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.lorraria.slowmotionvideo.effect.MediaSourceUtils;
 import com.lorraria.slowmotionvideo.effect.VideoUtils;
 import com.lorraria.slowmotionvideo.effect.VideoUtils2;
@@ -18,8 +18,8 @@ import java.io.File;
 import java.io.IOException;
 
 import net.protyposis.android.mediaplayer.VideoView;
-import net.protyposis.android.mediaplayer.h;
-import net.protyposis.android.mediaplayer.i;
+import net.protyposis.android.mediaplayer.MediaPlayer;
+import net.protyposis.android.mediaplayer.MediaSource;
 
 /**
  * Screen for previewing and exporting a speed change. The speed buttons set the preview rate and
@@ -31,7 +31,7 @@ public class VideoSpeedActivity extends BaseAdActivity {
     private ImageView backButton, saveButton, minus4xButton, minus2xButton, normalButton, plus2xButton, plus4xButton;
     private VideoView videoView;
     private ProgressBar progressBar;
-    private i videoSource;
+    private MediaSource videoSource;
     private Uri videoUri;
     private String videoPath;
     private int seekPosition;
@@ -58,29 +58,29 @@ public class VideoSpeedActivity extends BaseAdActivity {
      * seekPosition at playbackSpeed.
      */
     private void setupVideoPlayer() {
-        videoView.setOnPreparedListener(new h.g() {
+        videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
-            public void a(h mediaPlayer) {
+            public void onPrepared(MediaPlayer mediaPlayer) {
                 progressBar.setVisibility(View.GONE);
                 try {
-                    mediaPlayer.b();
+                    mediaPlayer.start();
                 } catch (Exception e) {
                     Log.e("VideoSpeedActivity", "onPrepared: " + e);
                 }
             }
         });
 
-        videoView.setOnErrorListener(new h.e() {
+        videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean a(h mediaPlayer, int what, int extra) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 progressBar.setVisibility(View.GONE);
                 return true;
             }
         });
 
-        videoView.setOnInfoListener(new h.f() {
+        videoView.setOnInfoListener(new MediaPlayer.OnInfoListener() {
             @Override
-            public boolean a(h mediaPlayer, int what, int extra) {
+            public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
                 String info = "";
                 switch (what) {
                     case 701:
@@ -102,34 +102,34 @@ public class VideoSpeedActivity extends BaseAdActivity {
             }
         });
 
-        videoView.setOnSeekListener(new h.i() {
+        videoView.setOnSeekListener(new MediaPlayer.OnSeekListener() {
             @Override
-            public void a(h mediaPlayer) {
+            public void onSeek(MediaPlayer mediaPlayer) {
                 Log.d("VideoSpeedActivity", "onSeek");
                 progressBar.setVisibility(View.VISIBLE);
             }
         });
 
-        videoView.setOnSeekCompleteListener(new h.h_2() {
+        videoView.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
             @Override
-            public void a(h mediaPlayer) {
+            public void onSeekComplete(MediaPlayer mediaPlayer) {
                 Log.d("VideoSpeedActivity", "onSeekComplete");
                 progressBar.setVisibility(View.GONE);
             }
         });
 
-        videoView.setOnBufferingUpdateListener(new h.b_2() {
+        videoView.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
             @Override
-            public void a(h mediaPlayer, int percent) {
+            public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
                 Log.d("VideoSpeedActivity", "onBufferingUpdate " + percent + "%");
             }
         });
 
         // Restarting through setupVideoPlayer loops the preview: the source is cached, so it seeks
         // back to seekPosition and starts again.
-        videoView.setOnCompletionListener(new h.c_2() {
+        videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
-            public void a(h mediaPlayer) {
+            public void onCompletion(MediaPlayer mediaPlayer) {
                 Log.e("VideoSpeedActivity", "onCompletion: on video complate " );
                 if (!videoView.isPlaying()) {
                     setupVideoPlayer();
@@ -144,7 +144,7 @@ public class VideoSpeedActivity extends BaseAdActivity {
             }
 
             @Override
-            public void onMediaReady(i mediaSource) {
+            public void onMediaReady(MediaSource mediaSource) {
                 videoSource = mediaSource;
                 videoView.setVideoSource(videoSource);
                 videoView.seekTo(seekPosition);
@@ -166,14 +166,14 @@ public class VideoSpeedActivity extends BaseAdActivity {
     private void runFfmpeg(String[] cmd){
         try {
 
-            ffmpeg.a(cmd, new d_2() {
+            ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
                 @Override
-                public void a() {
+                public void onStart() {
                     Log.d("VideoSpeedActivity", "Started command : fmpeg " + cmd);
                     VideoUtils.showProgressDialog(VideoSpeedActivity.this);
                 }
                 @Override
-                public void a(String message) {
+                public void onSuccess(String message) {
                     Log.e("VideoSpeedActivity", "SUCCESS with output : " + message);
                     VideoUtils.dismissProgressDialog();
 
@@ -186,7 +186,7 @@ public class VideoSpeedActivity extends BaseAdActivity {
                     overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
                 }
                 @Override
-                public void b(String message) {
+                public void onProgress(String message) {
                     Log.e("VideoSpeedActivity", "progress : "+message);
                     // Progress lines carry "time=" followed by an 11-character timestamp such as
                     // 00:00:20.00. The percentage is that parsed time divided by the expected
@@ -216,18 +216,18 @@ public class VideoSpeedActivity extends BaseAdActivity {
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     Log.d("VideoSpeedActivity", "Finished command : fmpeg " + cmd);
                     VideoUtils.dismissProgressDialog();
                 }
 
                 @Override
-                public void c(String message) {
+                public void onFailure(String message) {
                     Log.e("VideoSpeedActivity", "FAILED with output : "+message);
                     VideoUtils.dismissProgressDialog();
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.a_2 e) {
+        } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException e) {
             // Only logged; the user stays on this screen with no message.
             Log.e("VideoSpeedActivity", "execFFmpegBinary: "+e );
             e.printStackTrace();
@@ -303,7 +303,7 @@ public class VideoSpeedActivity extends BaseAdActivity {
             @Override
             public void onClick(View v) {
                 // The speed buttons do nothing while offline.
-                if(isNetworkConnected()){
+                if(isNetworkConnected(VideoSpeedActivity.this)){
                     speedMode = 0;
                     // The preview rate is set separately from the command's factor: the preview
                     // plays at 0.5x while the export is slowed fourfold.
@@ -321,7 +321,7 @@ public class VideoSpeedActivity extends BaseAdActivity {
         minus2xButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(isNetworkConnected()){
+                if(isNetworkConnected(VideoSpeedActivity.this)){
                     speedMode = 1;
                     videoView.setPlaybackSpeed(.75f);
                     playbackSpeed = .75f;
@@ -334,7 +334,7 @@ public class VideoSpeedActivity extends BaseAdActivity {
         normalButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(isNetworkConnected()){
+                if(isNetworkConnected(VideoSpeedActivity.this)){
                     speedMode = 2;
                     videoView.setPlaybackSpeed(1f);
                     playbackSpeed = 1f;
@@ -349,7 +349,7 @@ public class VideoSpeedActivity extends BaseAdActivity {
         plus2xButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(isNetworkConnected()) {
+                if(isNetworkConnected(VideoSpeedActivity.this)) {
                     speedMode = 3;
                     videoView.setPlaybackSpeed(1.5f);
                     playbackSpeed = 1.5f;
@@ -363,7 +363,7 @@ public class VideoSpeedActivity extends BaseAdActivity {
         plus4xButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(isNetworkConnected()){
+                if(isNetworkConnected(VideoSpeedActivity.this)){
                     speedMode = 4;
                     videoView.setPlaybackSpeed(2f);
                     playbackSpeed = 2f;

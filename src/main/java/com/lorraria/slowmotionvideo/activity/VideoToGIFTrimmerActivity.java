@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.lorraria.slowmotionvideo.effect.TrimVideoProcessor;
 import com.lorraria.slowmotionvideo.effect.VideoUtils;
-import com.lorraria.slowmotionvideo.trim.listener.TrimListener;
+import com.lorraria.slowmotionvideo.trim.listener.OnTrimVideoListener;
 import com.lorraria.slowmotionvideo.trim.videotrimview.K4LVideoTrimmerNew;
 import com.videoeditor.slowmotionvideo.R;
 
@@ -17,7 +17,7 @@ import java.io.File;
  * Screen for picking a range of the video; every range it reports is passed to TrimVideoProcessor
  * in the background.
  */
-public class VideoToGIFTrimmerActivity extends BaseAdActivity implements TrimListener {
+public class VideoToGIFTrimmerActivity extends BaseAdActivity implements OnTrimVideoListener {
     public static VideoToGIFTrimmerActivity instance;
     private final String logTag = "VideoToGIFTrimActivity";
     public static K4LVideoTrimmerNew trimmer;
@@ -72,7 +72,7 @@ public class VideoToGIFTrimmerActivity extends BaseAdActivity implements TrimLis
     }
 
     @Override
-    public void onTrimCancelled() {
+    public void onCancelAction() {
         Log.e(this.logTag, "cancelAction: ");
 
         onBackPressed();
@@ -80,7 +80,7 @@ public class VideoToGIFTrimmerActivity extends BaseAdActivity implements TrimLis
     }
 
     @Override
-    public void onTrimRangeChanged(final float start, final float end, boolean byUser) {
+    public void onTrimVideo(final float start, final float end, boolean byUser) {
         Log.e(this.logTag, "getPosition: ");
         // AsyncTask.execute must be called on the main thread, hence runOnUiThread. Each range
         // change starts a new task and its own progress dialog.

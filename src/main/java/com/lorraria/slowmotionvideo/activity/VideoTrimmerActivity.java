@@ -247,7 +247,7 @@ public class VideoTrimmerActivity extends BaseAdActivity implements OnTrimVideoL
     }
 
     @Override
-    public void initFfmpeg() {
+    public void onTrimStarted() {
         Log.e("Activity_Base_Video_Tri", "onTrimStarted: ");
         showTrimmingProgress();
     }

@@ -46,6 +46,11 @@ public class FilterAdapter extends RecyclerView.Adapter {
         this.listener = listener;
     }
 
+    // Rebinds every row, so the highlight follows VideoUtils.pendingCount.
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     public static class FilterViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         private ViewActionListener clickHandler;
         ImageView glitchIcon;
@@ -63,12 +68,12 @@ public class FilterAdapter extends RecyclerView.Adapter {
         public void onClick(View view) {
             // A short click is forwarded with false and a long click with true, both with the same
             // d() value.
-            this.clickHandler.onViewAction(view, d(), false);
+            this.clickHandler.onViewAction(view, getAdapterPosition(), false);
         }
 
         @Override
         public boolean onLongClick(View view) {
-            this.clickHandler.onViewAction(view, d(), true);
+            this.clickHandler.onViewAction(view, getAdapterPosition(), true);
             // Returning true consumes the long press, so a normal click isn't also delivered.
             return true;
         }
@@ -87,10 +92,10 @@ public class FilterAdapter extends RecyclerView.Adapter {
         // glitchIcon instead.
         holder.thumbnail.setImageBitmap(this.placeholder);
         holder.nameText.setText(names[position]);
-        com.a.a.g.e options = new com.a.a.g.e();
-        options.a(R.drawable.video_placeholder);
-        options.b(R.drawable.video_placeholder);
-        com.a.a.c_2.a(this.activity).a(thumbIds[position]).a(options).a(holder.glitchIcon);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
+        options.placeholder(R.drawable.video_placeholder);
+        options.error(R.drawable.video_placeholder);
+        com.bumptech.glide.Glide.with(this.activity).load(thumbIds[position]).apply(options).into(holder.glitchIcon);
         holder.glitchIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -40,7 +40,7 @@ public class MyWorkAdapter extends BaseAdapter {
      * reloaded from disk so the rows match the folder.
      */
     private AlertDialog showDeleteDialog(final File file) {
-        AlertDialog builder = new AlertDialog.Builder(this.activity).b("Do you want to Delete Video?.").a("Delete", new DialogInterface.OnClickListener() {
+        AlertDialog builder = new AlertDialog.Builder(this.activity).setMessage("Do you want to Delete Video?.").setPositiveButton("Delete", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (file.exists()) {
@@ -50,12 +50,12 @@ public class MyWorkAdapter extends BaseAdapter {
                 MyWorkAdapter.this.setFiles(MyWorkAdapter.this.loadVideoFiles());
                 dialog.dismiss();
             }
-        }).b("cancel", new DialogInterface.OnClickListener() {
+        }).setNegativeButton("cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
-        }).b();
+        }).create();
         builder.show();
         return builder;
     }
@@ -115,7 +115,7 @@ public class MyWorkAdapter extends BaseAdapter {
 
         RoundedImageView imgView = (RoundedImageView) v.findViewById(R.id.imgThumbnail);
         ImageView deleteBtn = (ImageView) v.findViewById(R.id.btnDelete);
-        com.a.a.c_2.a(this.activity).a(this.files[position]).a(imgView);
+        com.bumptech.glide.Glide.with(this.activity).load(this.files[position]).into(imgView);
         imgView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -72,7 +72,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
         // Resets the thumbnail to a plain colour before loading, so a recycled holder starts from
         // a neutral image instead of the previous row's.
         holder.thumb.setImageResource(R.color.cardview_dark_background);
-        com.a.a.c_2.b(this.context).a(this.items.get(position).getPath()).a(holder.thumb);
+        com.bumptech.glide.Glide.with(this.context).load(this.items.get(position).getPath()).into(holder.thumb);
         holder.thumb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
-import com.github.hiteshsondhi88.libffmpeg.d_2;
-import com.github.hiteshsondhi88.libffmpeg.e;
-import com.github.hiteshsondhi88.libffmpeg.k;
-import com.github.hiteshsondhi88.libffmpeg.a.a_2;
-import com.github.hiteshsondhi88.libffmpeg.a.b_2;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.lorraria.slowmotionvideo.activity.VideoEditorActivity;
 import com.lorraria.slowmotionvideo.activity.VideoShareActivity;
 
@@ -20,7 +20,7 @@ import java.util.List;
  * constructor builds and starts the command, so creating an instance starts the job.
  */
 public class AudioVideoMerger {
-    private e ffmpegRunner;
+    private FFmpeg ffmpegRunner;
     private String videoSource;
     private String audioSource;
     private String outputPath;
@@ -28,7 +28,7 @@ public class AudioVideoMerger {
     public AudioVideoMerger(Activity activity, String audioPath, String videoPath) {
         this.audioSource = audioPath;
         this.videoSource = videoPath;
-        ffmpegRunner = e.a(activity);
+        ffmpegRunner = FFmpeg.getInstance(activity);
         // The library load comes before the command. Its callbacks are empty and a load error is
         // only logged, so the command is still attempted.
         loadFfmpegLibrary(activity);
@@ -72,36 +72,36 @@ public class AudioVideoMerger {
 
 
     public void loadFfmpegLibrary(Activity activity) {
-        e ffmpeg = e.a(activity);
+        FFmpeg ffmpeg = FFmpeg.getInstance(activity);
         try {
-            ffmpeg.a(new k() {
+            ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
-                public void a() {
+                public void onStart() {
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                 }
 
                 @Override
-                public void c() {
+                public void onSuccess() {
                 }
 
                 @Override
-                public void d() {
+                public void onFailure() {
                 }
 
             });
-        } catch (b_2 e) {
+        } catch (FFmpegNotSupportedException e) {
             Log.e("SpeedVideo", "loadLib: " + e.getMessage());
         }
     }
 
     public void runFfmpegCommand(String[] command, Activity activity) {
         try {
-            ffmpegRunner.a(command, new d_2() {
+            ffmpegRunner.execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
-                public void a(String s) {
+                public void onSuccess(String s) {
                     Log.e("SpeedVideo", "onSuccess: ");
 
                     // On success, closes the editor screen if it is open, then swaps the current
@@ -117,32 +117,32 @@ public class AudioVideoMerger {
                 }
 
                 @Override
-                public void a() {
+                public void onStart() {
                     Log.e("SpeedVideo", "onStart: ");
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     Log.e("SpeedVideo", "onFinish:");
 
                 }
 
                 @Override
-                public void b(String value) {
+                public void onProgress(String value) {
                     Log.e("SpeedVideo", "onProgress: MergeVideo " + value);
                     // Needs a progress dialog already shown; progressText is null otherwise.
                     VideoUtils.progressText.setText("Merge");
                 }
 
                 @Override
-                public void c(String s) {
+                public void onFailure(String s) {
                     Log.e("SpeedVideo", "onFailure: " + s);
                     // On failure the dialog is closed and the user stays on the current screen
                     // with no message.
                     VideoUtils.dismissProgressDialog();
                 }
             });
-        } catch (a_2 e) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
             // If the command cannot start, this is only logged and the progress dialog stays open.
             Log.e("SpeedVideo", "exeCuteCommand: " + e.getMessage());
         }

@@ -3,11 +3,11 @@ package com.lorraria.slowmotionvideo.effect;
 import android.app.Activity;
 import android.util.Log;
 
-import com.github.hiteshsondhi88.libffmpeg.d_2;
-import com.github.hiteshsondhi88.libffmpeg.e;
-import com.github.hiteshsondhi88.libffmpeg.k;
-import com.github.hiteshsondhi88.libffmpeg.a.a_2;
-import com.github.hiteshsondhi88.libffmpeg.a.b_2;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -20,14 +20,14 @@ import java.io.OutputStreamWriter;
  * SpeedVideoProcessor. Work starts in the constructor.
  */
 public class ConcatVideoMerger {
-    private e ffmpegRunner;
+    private FFmpeg ffmpegRunner;
     private String firstInputPath;
     private String outputPath;
 
 
     public ConcatVideoMerger(Activity activity, String videoPath1, String videoPath2) {
         this.firstInputPath = videoPath1;
-        ffmpegRunner = e.a(activity);
+        ffmpegRunner = FFmpeg.getInstance(activity);
         loadFfmpegLibrary(activity);
         buildConcatCommand(activity, videoPath2);
     }
@@ -79,36 +79,36 @@ public class ConcatVideoMerger {
 
 
     public void loadFfmpegLibrary(Activity activity) {
-        e ffmpeg = e.a(activity);
+        FFmpeg ffmpeg = FFmpeg.getInstance(activity);
         try {
-            ffmpeg.a(new k() {
+            ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
-                public void a() {
+                public void onStart() {
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                 }
 
                 @Override
-                public void c() {
+                public void onSuccess() {
                 }
 
                 @Override
-                public void d() {
+                public void onFailure() {
                 }
 
             });
-        } catch (b_2 e) {
+        } catch (FFmpegNotSupportedException e) {
             Log.e("SpeedVideo", "loadLib: " + e.getMessage());
         }
     }
 
     public void runFfmpegCommand(String[] command, Activity activity) {
         try {
-            ffmpegRunner.a(command, new d_2() {
+            ffmpegRunner.execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
-                public void a(String s) {
+                public void onSuccess(String s) {
                     Log.e("SpeedVideo", "onSuccess: ");
                     // The dialog stays open; the next step begins by constructing
                     // SpeedVideoProcessor with the merged file.
@@ -116,29 +116,29 @@ public class ConcatVideoMerger {
                 }
 
                 @Override
-                public void a() {
+                public void onStart() {
                     Log.e("SpeedVideo", "onStart: ");
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     Log.e("SpeedVideo", "onFinish:");
 
                 }
 
                 @Override
-                public void b(String value) {
+                public void onProgress(String value) {
                     Log.e("SpeedVideo", "onProgress: MergeVideo " + value);
                     VideoUtils.progressText.setText("Merge");
                 }
 
                 @Override
-                public void c(String s) {
+                public void onFailure(String s) {
                     Log.e("SpeedVideo", "onFailure: " + s);
                     VideoUtils.dismissProgressDialog();
                 }
             });
-        } catch (a_2 e) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
             Log.e("SpeedVideo", "exeCuteCommand: " + e.getMessage());
         }
     }

@@ -10,7 +10,7 @@ import com.lorraria.slowmotionvideo.activity.VideoShareActivity;
  * Draws overlayPath on top of videoPath and opens the share screen with the result.
  */
 public class FilterVideoProcessor {
-    private com.github.hiteshsondhi88.libffmpeg.e ffmpeg;
+    private com.github.hiteshsondhi88.libffmpeg.FFmpeg ffmpeg;
     private String videoPath;
     private String overlayPath;
     private String outputPath;
@@ -22,7 +22,7 @@ public class FilterVideoProcessor {
     public FilterVideoProcessor(Activity activity, String videoPath, String overlayPath) {
         this.videoPath = videoPath;
         this.overlayPath = overlayPath;
-        ffmpeg = com.github.hiteshsondhi88.libffmpeg.e.a(activity);
+        ffmpeg = com.github.hiteshsondhi88.libffmpeg.FFmpeg.getInstance(activity);
         loadLibrary(activity);
         runFilterCommand(activity);
     }
@@ -47,60 +47,60 @@ public class FilterVideoProcessor {
     }
 
     public void loadLibrary(Activity activity) {
-        com.github.hiteshsondhi88.libffmpeg.e ffmpeg = com.github.hiteshsondhi88.libffmpeg.e.a(activity);
+        com.github.hiteshsondhi88.libffmpeg.FFmpeg ffmpeg = com.github.hiteshsondhi88.libffmpeg.FFmpeg.getInstance(activity);
         try {
-            ffmpeg.a(new com.github.hiteshsondhi88.libffmpeg.k() {
+            ffmpeg.loadBinary(new com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler() {
 
                 @Override
-                public void a() {
+                public void onStart() {
 
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                 }
 
                 @Override
-                public void c() {
+                public void onSuccess() {
                 }
 
                 @Override
-                public void d() {
+                public void onFailure() {
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.b_2 e) {
+        } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException e) {
             Log.e("SpeedVideo", "loadLib: " + e.getMessage());
         }
     }
 
     public void executeCommand(String[] commands, Activity activity) {
         try {
-            ffmpeg.a(commands, new com.github.hiteshsondhi88.libffmpeg.d_2() {
+            ffmpeg.execute(commands, new com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler() {
                 @Override
-                public void b(String s) {
+                public void onProgress(String s) {
                     Log.e("SpeedVideo", "onProgress: SpeedVideo " + s);
                     VideoUtils.progressText.setText("Filter");
                 }
 
                 @Override
-                public void c(String s) {
+                public void onFailure(String s) {
                     Log.e("SpeedVideo", "onFailure: " + s);
                     VideoUtils.dismissProgressDialog();
                 }
 
                 @Override
-                public void a() {
+                public void onStart() {
                     Log.e("SpeedVideo", "onStart: ");
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     Log.e("SpeedVideo", "onFinish:");
 
                 }
 
                 @Override
-                public void a(String s) {
+                public void onSuccess(String s) {
                     Log.e("SpeedVideo", "onSuccess: ");
                     VideoUtils.dismissProgressDialog();
                     // outputPath is read when this callback fires, so it must not change while a
@@ -112,7 +112,7 @@ public class FilterVideoProcessor {
                 }
 
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.a_2 e) {
+        } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException e) {
             Log.e("SpeedVideo", "exeCuteCommand: " + e.getMessage());
         }
     }

@@ -10,7 +10,7 @@ import com.lorraria.slowmotionvideo.activity.VideoShareActivity;
  * Converts inputPath into a GIF and opens the share screen with the GIF flag set.
  */
 public class GifVideoProcessor {
-    private com.github.hiteshsondhi88.libffmpeg.e ffmpeg;
+    private com.github.hiteshsondhi88.libffmpeg.FFmpeg ffmpeg;
     private String inputPath;
     private String outputPath;
 
@@ -19,7 +19,7 @@ public class GifVideoProcessor {
      */
     public GifVideoProcessor(Activity activity, String inputPath) {
         this.inputPath = inputPath;
-        ffmpeg = com.github.hiteshsondhi88.libffmpeg.e.a(activity);
+        ffmpeg = com.github.hiteshsondhi88.libffmpeg.FFmpeg.getInstance(activity);
         loadLibrary(activity);
         runGifCommand(activity);
     }
@@ -35,61 +35,61 @@ public class GifVideoProcessor {
     }
 
     public void loadLibrary(Activity activity) {
-        com.github.hiteshsondhi88.libffmpeg.e ffmpeg = com.github.hiteshsondhi88.libffmpeg.e.a(activity);
+        com.github.hiteshsondhi88.libffmpeg.FFmpeg ffmpeg = com.github.hiteshsondhi88.libffmpeg.FFmpeg.getInstance(activity);
         try {
-            ffmpeg.a(new com.github.hiteshsondhi88.libffmpeg.k() {
+            ffmpeg.loadBinary(new com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler() {
 
                 @Override
-                public void a() {
+                public void onStart() {
 
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                 }
 
                 @Override
-                public void c() {
+                public void onSuccess() {
                 }
 
                 @Override
-                public void d() {
+                public void onFailure() {
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.b_2 e) {
+        } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException e) {
             Log.e("SpeedVideo", "loadLib: " + e.getMessage());
         }
     }
 
     public void executeCommand(String[] commands, Activity activity) {
         try {
-            ffmpeg.a(commands, new com.github.hiteshsondhi88.libffmpeg.d_2() {
+            ffmpeg.execute(commands, new com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler() {
                 @Override
-                public void b(String s) {
+                public void onProgress(String s) {
                     Log.e("SpeedVideo", "onProgress: GIF " + s);
                     VideoUtils.progressText.setText("GIF");
                 }
 
                 @Override
-                public void c(String s) {
+                public void onFailure(String s) {
                     VideoUtils.dismissProgressDialog();
                     Log.e("SpeedVideo", "onFailure: " + s);
 
                 }
 
                 @Override
-                public void a() {
+                public void onStart() {
                     Log.e("SpeedVideo", "onStart: ");
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     Log.e("SpeedVideo", "onFinish:");
 
                 }
 
                 @Override
-                public void a(String s) {
+                public void onSuccess(String s) {
                     Log.e("SpeedVideo", "onSuccess: ");
                     VideoUtils.dismissProgressDialog();
                     // Unlike the other processors, this one also sets the VideoUtils.gifType extra
@@ -101,7 +101,7 @@ public class GifVideoProcessor {
                 }
 
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.a_2 e) {
+        } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException e) {
             Log.e("SpeedVideo", "exeCuteCommand: " + e.getMessage());
         }
     }

@@ -10,7 +10,7 @@ public class MediaSourceUtils {
     /**
      * Creates a MediaSource from the given URI.
      */
-    public static net.protyposis.android.mediaplayer.i createMediaPlayer(Context context, Uri uri) {
+    public static net.protyposis.android.mediaplayer.MediaSource createMediaPlayer(Context context, Uri uri) {
 
         if (uri.toString().endsWith(".mpd") || uri.toString().startsWith("dash://")) {
             // Create DASH MediaSource
@@ -18,11 +18,11 @@ public class MediaSourceUtils {
             if (uri.toString().startsWith("dash://")) {
                 uri = Uri.parse(uri.toString().substring(7));
             }
-            net.protyposis.android.mediaplayer.a.n dataSource = new net.protyposis.android.mediaplayer.a.n();
-            return new net.protyposis.android.mediaplayer.a.g(context, uri, dataSource);
+            net.protyposis.android.mediaplayer.dash.SimpleRateBasedAdaptationLogic dataSource = new net.protyposis.android.mediaplayer.dash.SimpleRateBasedAdaptationLogic();
+            return new net.protyposis.android.mediaplayer.dash.DashSource(context, uri, dataSource);
         } else {
             // Any other URI is opened directly
-            return new net.protyposis.android.mediaplayer.l(context, uri);
+            return new net.protyposis.android.mediaplayer.UriSource(context, uri);
         }
     }
 
@@ -42,18 +42,18 @@ public class MediaSourceUtils {
     }
 
     public interface Callback {
-        void onMediaReady(net.protyposis.android.mediaplayer.i source);
+        void onMediaReady(net.protyposis.android.mediaplayer.MediaSource source);
 
         void onError(Exception exception);
     }
 
     private static class MediaSourceLoader extends
-            AsyncTask<Uri, Void, net.protyposis.android.mediaplayer.i> {
+            AsyncTask<Uri, Void, net.protyposis.android.mediaplayer.MediaSource> {
 
         private Context context;
         private Callback callback;
         private Exception loadError;
-        private net.protyposis.android.mediaplayer.i loadedSource;
+        private net.protyposis.android.mediaplayer.MediaSource loadedSource;
 
         public MediaSourceLoader(Context context, Callback callback) {
             this.context = context;
@@ -61,7 +61,7 @@ public class MediaSourceUtils {
         }
 
         @Override
-        protected net.protyposis.android.mediaplayer.i doInBackground(Uri... uris) {
+        protected net.protyposis.android.mediaplayer.MediaSource doInBackground(Uri... uris) {
             try {
                 loadedSource = createMediaPlayer(context, uris[0]);
             } catch (Exception e) {
@@ -72,7 +72,7 @@ public class MediaSourceUtils {
         }
 
         @Override
-        protected void onPostExecute(net.protyposis.android.mediaplayer.i source) {
+        protected void onPostExecute(net.protyposis.android.mediaplayer.MediaSource source) {
             // The error is checked first, so onMediaReady never receives the result of a failed
             // load.
             if (loadError != null) {

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * AudioVideoMerger.
  */
 public class ReverseVideoProcessor {
-    private com.github.hiteshsondhi88.libffmpeg.e ffmpeg;
+    private com.github.hiteshsondhi88.libffmpeg.FFmpeg ffmpeg;
     private String inputPath;
     private String outputPath;
     private String startTime, endTime, outputName;
@@ -26,7 +26,7 @@ public class ReverseVideoProcessor {
         this.startTime = startTime;
         this.endTime = endTime;
         this.outputName = outputName;
-        ffmpeg = com.github.hiteshsondhi88.libffmpeg.e.a(activity);
+        ffmpeg = com.github.hiteshsondhi88.libffmpeg.FFmpeg.getInstance(activity);
         loadLibrary(activity);
         extractSegment(activity);
     }
@@ -59,32 +59,32 @@ public class ReverseVideoProcessor {
 
     public void executeCommand(String[] commands, Activity activity) {
         try {
-            ffmpeg.a(commands, new com.github.hiteshsondhi88.libffmpeg.d_2() {
+            ffmpeg.execute(commands, new com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler() {
                 @Override
-                public void b(String s) {
+                public void onProgress(String s) {
                     Log.e("ReverseVideo", "onProgress: ReverseVideo  " + s);
                     VideoUtils.progressText.setText("Trim");
                 }
 
                 @Override
-                public void c(String s) {
+                public void onFailure(String s) {
                     Log.e("ReverseVideo", "onFailure: " + s);
                     VideoUtils.dismissProgressDialog();
                 }
 
                 @Override
-                public void a() {
+                public void onStart() {
                     Log.e("ReverseVideo", "onStart: ");
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     Log.e("ReverseVideo", "onFinish:");
 
                 }
 
                 @Override
-                public void a(String s) {
+                public void onSuccess(String s) {
                     Log.e("ReverseVideo", "onSuccess: ");
                     // The override that logs onFailure only dismisses the dialog, so this override
                     // is the only place AudioVideoMerger is created.
@@ -92,34 +92,34 @@ public class ReverseVideoProcessor {
                 }
 
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.a_2 e) {
+        } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException e) {
             Log.e("ReverseVideo", "exeCuteCommand: " + e.getMessage());
         }
     }
 
     public void loadLibrary(Activity activity) {
-        com.github.hiteshsondhi88.libffmpeg.e ffmpeg = com.github.hiteshsondhi88.libffmpeg.e.a(activity);
+        com.github.hiteshsondhi88.libffmpeg.FFmpeg ffmpeg = com.github.hiteshsondhi88.libffmpeg.FFmpeg.getInstance(activity);
         try {
-            ffmpeg.a(new com.github.hiteshsondhi88.libffmpeg.k() {
+            ffmpeg.loadBinary(new com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler() {
 
                 @Override
-                public void a() {
+                public void onStart() {
 
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                 }
 
                 @Override
-                public void c() {
+                public void onSuccess() {
                 }
 
                 @Override
-                public void d() {
+                public void onFailure() {
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.b_2 e) {
+        } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException e) {
             Log.e("ReverseVideo", "loadLib: " + e.getMessage());
         }
     }

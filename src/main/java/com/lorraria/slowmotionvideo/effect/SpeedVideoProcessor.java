@@ -11,7 +11,7 @@ import com.lorraria.slowmotionvideo.activity.VideoShareActivity;
  * call new.
  */
 public class SpeedVideoProcessor {
-    private com.github.hiteshsondhi88.libffmpeg.e ffmpeg;
+    private com.github.hiteshsondhi88.libffmpeg.FFmpeg ffmpeg;
     private String inputPath;
     private String outputPath;
 
@@ -21,7 +21,7 @@ public class SpeedVideoProcessor {
      */
     public SpeedVideoProcessor(Activity activity, String inputPath) {
         this.inputPath = inputPath;
-        ffmpeg = com.github.hiteshsondhi88.libffmpeg.e.a(activity);
+        ffmpeg = com.github.hiteshsondhi88.libffmpeg.FFmpeg.getInstance(activity);
         loadLibrary(activity);
         runSpeedCommand(activity);
     }
@@ -49,60 +49,60 @@ public class SpeedVideoProcessor {
     }
 
     public void loadLibrary(Activity activity) {
-        com.github.hiteshsondhi88.libffmpeg.e ffmpeg = com.github.hiteshsondhi88.libffmpeg.e.a(activity);
+        com.github.hiteshsondhi88.libffmpeg.FFmpeg ffmpeg = com.github.hiteshsondhi88.libffmpeg.FFmpeg.getInstance(activity);
         try {
-            ffmpeg.a(new com.github.hiteshsondhi88.libffmpeg.k() {
+            ffmpeg.loadBinary(new com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler() {
 
                 @Override
-                public void a() {
+                public void onStart() {
 
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                 }
 
                 @Override
-                public void c() {
+                public void onSuccess() {
                 }
 
                 @Override
-                public void d() {
+                public void onFailure() {
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.b_2 e) {
+        } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException e) {
             Log.e("SpeedVideo", "loadLib: " + e.getMessage());
         }
     }
 
     public void executeCommand(String[] commands, Activity activity) {
         try {
-            ffmpeg.a(commands, new com.github.hiteshsondhi88.libffmpeg.d_2() {
+            ffmpeg.execute(commands, new com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler() {
                 @Override
-                public void b(String s) {
+                public void onProgress(String s) {
                     Log.e("SpeedVideo", "onProgress: SpeedVideo " + s);
                     VideoUtils.progressText.setText("Speed");
                 }
 
                 @Override
-                public void c(String s) {
+                public void onFailure(String s) {
                     Log.e("SpeedVideo", "onFailure: " + s);
                     VideoUtils.dismissProgressDialog();
                 }
 
                 @Override
-                public void a() {
+                public void onStart() {
                     Log.e("SpeedVideo", "onStart: ");
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     Log.e("SpeedVideo", "onFinish:");
 
                 }
 
                 @Override
-                public void a(String s) {
+                public void onSuccess(String s) {
                     Log.e("SpeedVideo", "onSuccess: ");
                     VideoUtils.dismissProgressDialog();
                     // outputPath is read when this callback fires, not when the command was built,
@@ -113,7 +113,7 @@ public class SpeedVideoProcessor {
                 }
 
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.a_2 e) {
+        } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException e) {
             Log.e("SpeedVideo", "exeCuteCommand: " + e.getMessage());
         }
     }

@@ -8,7 +8,7 @@ import android.util.Log;
  */
 public class TrimVideoProcessor {
 
-    private com.github.hiteshsondhi88.libffmpeg.e ffmpeg;
+    private com.github.hiteshsondhi88.libffmpeg.FFmpeg ffmpeg;
     private String inputPath;
     private String outputPath;
     /**
@@ -20,7 +20,7 @@ public class TrimVideoProcessor {
         this.inputPath = inputPath;
         this.startSeconds = startSeconds;
         this.endSeconds = endSeconds;
-        ffmpeg = com.github.hiteshsondhi88.libffmpeg.e.a(activity);
+        ffmpeg = com.github.hiteshsondhi88.libffmpeg.FFmpeg.getInstance(activity);
         loadLibrary(activity);
         runTrimCommand(activity);
 
@@ -56,60 +56,60 @@ public class TrimVideoProcessor {
     }
 
     public void loadLibrary(Activity activity) {
-        com.github.hiteshsondhi88.libffmpeg.e ffmpeg = com.github.hiteshsondhi88.libffmpeg.e.a(activity);
+        com.github.hiteshsondhi88.libffmpeg.FFmpeg ffmpeg = com.github.hiteshsondhi88.libffmpeg.FFmpeg.getInstance(activity);
         try {
-            ffmpeg.a(new com.github.hiteshsondhi88.libffmpeg.k() {
+            ffmpeg.loadBinary(new com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler() {
 
                 @Override
-                public void a() {
+                public void onStart() {
 
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                 }
 
                 @Override
-                public void c() {
+                public void onSuccess() {
                 }
 
                 @Override
-                public void d() {
+                public void onFailure() {
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.b_2 e) {
+        } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException e) {
             Log.e("TrimVideo", "loadLib: " + e.getMessage());
         }
     }
 
     public void executeCommand(String[] commands, Activity activity) {
         try {
-            ffmpeg.a(commands, new com.github.hiteshsondhi88.libffmpeg.d_2() {
+            ffmpeg.execute(commands, new com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler() {
                 @Override
-                public void b(String s) {
+                public void onProgress(String s) {
                     Log.e("TrimVideo", "onProgress: ReverseVideo  " + s);
                     VideoUtils.progressText.setText("Trim");
                 }
 
                 @Override
-                public void c(String s) {
+                public void onFailure(String s) {
                     Log.e("TrimVideo", "onFailure: " + s);
                     VideoUtils.dismissProgressDialog();
                 }
 
                 @Override
-                public void a() {
+                public void onStart() {
                     Log.e("TrimVideo", "onStart: ");
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     Log.e("TrimVideo", "onFinish:");
 
                 }
 
                 @Override
-                public void a(String s) {
+                public void onSuccess(String s) {
                     Log.e("TrimVideo", "onSuccess: ");
                     // The trimmed file goes straight into GIF conversion, which reads this
                     // outputPath, so it must not change before this point.
@@ -117,7 +117,7 @@ public class TrimVideoProcessor {
                 }
 
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.a_2 e) {
+        } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException e) {
             Log.e("TrimVideo", "exeCuteCommand: " + e.getMessage());
         }
     }

@@ -3,24 +3,24 @@ package com.lorraria.slowmotionvideo.effect;
 import android.app.Activity;
 import android.util.Log;
 
-import com.github.hiteshsondhi88.libffmpeg.d_2;
-import com.github.hiteshsondhi88.libffmpeg.e;
-import com.github.hiteshsondhi88.libffmpeg.k;
-import com.github.hiteshsondhi88.libffmpeg.a.a_2;
-import com.github.hiteshsondhi88.libffmpeg.a.b_2;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 
 /**
  * Middle step: reverses the video, then concatenates the original and the reversed copy, which
  * play forward then backward.
  */
 public class VideoReverser {
-    private e ffmpegRunner;
+    private FFmpeg ffmpegRunner;
     private String inputPath;
     private String outputPath;
 
     public VideoReverser(Activity activity, String inputPath) {
         this.inputPath = inputPath;
-        ffmpegRunner = e.a(activity);
+        ffmpegRunner = FFmpeg.getInstance(activity);
         loadFfmpegLibrary(activity);
         buildReverseCommand(activity);
     }
@@ -35,36 +35,36 @@ public class VideoReverser {
     }
 
     public void loadFfmpegLibrary(Activity activity) {
-        e ffmpeg = e.a(activity);
+        FFmpeg ffmpeg = FFmpeg.getInstance(activity);
         try {
-            ffmpeg.a(new k() {
+            ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
-                public void a() {
+                public void onStart() {
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                 }
 
                 @Override
-                public void c() {
+                public void onSuccess() {
                 }
 
                 @Override
-                public void d() {
+                public void onFailure() {
                 }
 
             });
-        } catch (b_2 e) {
+        } catch (FFmpegNotSupportedException e) {
             Log.e("ReverseVideo", "loadLib: " + e.getMessage());
         }
     }
 
     public void runFfmpegCommand(String[] command, Activity activity) {
         try {
-            ffmpegRunner.a(command, new d_2() {
+            ffmpegRunner.execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
-                public void a(String s) {
+                public void onSuccess(String s) {
                     Log.e("ReverseVideo", "onSuccess: ");
                     // The original goes first and the reversed copy second; swapping them changes
                     // the playback direction.
@@ -72,31 +72,31 @@ public class VideoReverser {
                 }
 
                 @Override
-                public void a() {
+                public void onStart() {
                     Log.e("ReverseVideo", "onStart: ");
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     Log.e("ReverseVideo", "onFinish:");
 
                 }
 
                 @Override
-                public void b(String value) {
+                public void onProgress(String value) {
                     Log.e("ReverseVideo", "onProgress: ReverseVideo  " + value);
                     // Needs a progress dialog already shown; progressText is null otherwise.
                     VideoUtils.progressText.setText("Reverse");
                 }
 
                 @Override
-                public void c(String s) {
+                public void onFailure(String s) {
                     Log.e("ReverseVideo", "onFailure: " + s);
                     // On failure the chain stops here and only the dialog is closed.
                     VideoUtils.dismissProgressDialog();
                 }
             });
-        } catch (a_2 e) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
             Log.e("ReverseVideo", "exeCuteCommand: " + e.getMessage());
         }
     }

@@ -3,24 +3,24 @@ package com.lorraria.slowmotionvideo.effect;
 import android.app.Activity;
 import android.util.Log;
 
-import com.github.hiteshsondhi88.libffmpeg.d_2;
-import com.github.hiteshsondhi88.libffmpeg.e;
-import com.github.hiteshsondhi88.libffmpeg.k;
-import com.github.hiteshsondhi88.libffmpeg.a.a_2;
-import com.github.hiteshsondhi88.libffmpeg.a.b_2;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 
 /**
  * First step of the chain: a scaled, muted copy goes to VideoReverser, then ConcatVideoMerger,
  * then SpeedVideoProcessor.
  */
 public class VideoScaler {
-    private e ffmpegRunner;
+    private FFmpeg ffmpegRunner;
     private String inputPath;
     private String outputPath;
 
     public VideoScaler(Activity activity, String inputPath) {
         this.inputPath = inputPath;
-        ffmpegRunner = e.a(activity);
+        ffmpegRunner = FFmpeg.getInstance(activity);
         loadFfmpegLibrary(activity);
         buildScaleCommand(activity);
     }
@@ -37,67 +37,67 @@ public class VideoScaler {
 
 
     public void loadFfmpegLibrary(Activity activity) {
-        e ffmpeg = e.a(activity);
+        FFmpeg ffmpeg = FFmpeg.getInstance(activity);
         try {
-            ffmpeg.a(new k() {
+            ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
-                public void a() {
+                public void onStart() {
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                 }
 
                 @Override
-                public void c() {
+                public void onSuccess() {
                 }
 
                 @Override
-                public void d() {
+                public void onFailure() {
                 }
 
             });
-        } catch (b_2 e) {
+        } catch (FFmpegNotSupportedException e) {
             Log.e("ScaleVideo", "loadLib: " + e.getMessage());
         }
     }
 
     public void runFfmpegCommand(String[] command, Activity activity) {
         try {
-            ffmpegRunner.a(command, new d_2() {
+            ffmpegRunner.execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
-                public void a(String s) {
+                public void onSuccess(String s) {
                     Log.e("ScaleVideo", "onSuccess: ");
                     // On success the scaled file goes to the next step, and the dialog stays open.
                     new VideoReverser(activity, outputPath);
                 }
 
                 @Override
-                public void a() {
+                public void onStart() {
                     Log.e("ScaleVideo", "onStart: ");
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     Log.e("ScaleVideo", "onFinish:");
 
                 }
 
                 @Override
-                public void b(String value) {
+                public void onProgress(String value) {
                     Log.e("ScaleVideo", "onProgress: SpeedVideo " + value);
                     // Needs a progress dialog already shown; progressText is null otherwise.
                     VideoUtils.progressText.setText("Scale");
                 }
 
                 @Override
-                public void c(String s) {
+                public void onFailure(String s) {
                     Log.e("ScaleVideo", "onFailure: " + s);
                     // On failure the chain stops and only the dialog is closed.
                     VideoUtils.dismissProgressDialog();
                 }
             });
-        } catch (a_2 e) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
             Log.e("ScaleVideo", "exeCuteCommand: " + e.getMessage());
         }
     }

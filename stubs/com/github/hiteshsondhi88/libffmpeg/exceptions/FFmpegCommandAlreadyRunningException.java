@@ -1,0 +1,10 @@
+// Stand-in for FFmpegAndroid's FFmpegCommandAlreadyRunningException: the served AAR's ffmpeg
+// executables are built for Android and can't run here, so the whole library is replaced (see FFmpeg).
+package com.github.hiteshsondhi88.libffmpeg.exceptions;
+
+public class FFmpegCommandAlreadyRunningException extends Exception {
+
+    public FFmpegCommandAlreadyRunningException(String message) {
+        super(message);
+    }
+}
