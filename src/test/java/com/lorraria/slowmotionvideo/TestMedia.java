@@ -63,6 +63,18 @@ public final class TestMedia {
         }
     }
 
+    /** What ffprobe says of the file's entries, e.g. "format=duration", one value per line. */
+    public static String probe(File file, String entries) throws IOException, InterruptedException {
+        Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", entries, "-of", "csv=p=0", file.getPath()).start();
+        String out = new String(process.getInputStream().readAllBytes()).trim();
+        assertEquals(0, process.waitFor());
+        return out;
+    }
+
+    public static double seconds(File file) throws IOException, InterruptedException {
+        return Double.parseDouble(probe(file, "format=duration"));
+    }
+
     public static void ffmpeg(String... args) throws IOException, InterruptedException {
         String[] command = new String[args.length + 3];
         command[0] = "ffmpeg";

@@ -19,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
+import static com.lorraria.slowmotionvideo.TestMedia.probe;
+import static com.lorraria.slowmotionvideo.TestMedia.seconds;
 import static com.lorraria.slowmotionvideo.TestMedia.addRow;
 import static com.lorraria.slowmotionvideo.TestMedia.next;
 import static com.lorraria.slowmotionvideo.TestMedia.waitFor;
@@ -29,12 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicActivityTest {
-    private static String probe(File file, String entries) throws Exception {
-        Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", entries, "-of", "csv=p=0", file.getPath()).start();
-        String out = new String(process.getInputStream().readAllBytes()).trim();
-        process.waitFor();
-        return out;
-    }
 
     private static String text(MusicActivity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
@@ -68,7 +64,7 @@ public class MusicActivityTest {
         File out = new File(next(VideoShareActivity.class).getIntent().getStringExtra("VideoPath"));
         assertTrue(out.getName().startsWith("AUD_VID_") && out.exists());
         assertEquals("video\naudio", probe(out, "stream=codec_type"));
-        assertEquals(3.0, Double.parseDouble(probe(out, "format=duration")), 0.3);
+        assertEquals(3.0, seconds(out), 0.3);
         assertFalse(VideoUtils.progressDialog.isShowing());
         assertTrue(screen.isFinishing());
     }

@@ -14,6 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
+import static com.lorraria.slowmotionvideo.TestMedia.probe;
+import static com.lorraria.slowmotionvideo.TestMedia.seconds;
 import static com.lorraria.slowmotionvideo.TestMedia.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,12 +23,6 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReverseVideoActivityTest {
-    private static String probe(File file, String entries) throws Exception {
-        Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", entries, "-of", "csv=p=0", file.getPath()).start();
-        String out = new String(process.getInputStream().readAllBytes()).trim();
-        process.waitFor();
-        return out;
-    }
 
     @Test
     public void reverseWithoutAndWithAudioSharesTheReversedVideo() throws Exception {
@@ -39,7 +35,7 @@ public class ReverseVideoActivityTest {
             assertTrue(out.getName().startsWith("REV_") && out.length() > 0);
             assertEquals(VideoUtils.getTempVideoDir(screen), out.getParentFile());
             assertEquals(button == R.id.btnReverse ? "video" : "video\naudio", probe(out, "stream=codec_type"));
-            assertEquals(2.0, Double.parseDouble(probe(out, "format=duration")), 0.3);
+            assertEquals(2.0, seconds(out), 0.3);
             assertFalse(VideoUtils.progressDialog.isShowing());
             assertTrue(screen.isFinishing());
         }

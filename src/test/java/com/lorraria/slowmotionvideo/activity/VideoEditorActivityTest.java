@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
+import static com.lorraria.slowmotionvideo.TestMedia.seconds;
 import static com.lorraria.slowmotionvideo.TestMedia.next;
 import static com.lorraria.slowmotionvideo.TestMedia.nextIntent;
 import static com.lorraria.slowmotionvideo.TestMedia.waitFor;
@@ -41,13 +42,6 @@ public class VideoEditorActivityTest {
         return Robolectric.buildActivity(VideoEditorActivity.class, intent).setup().get();
     }
 
-    private static String probe(File file, String entries) throws Exception {
-        Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", entries, "-of", "csv=p=0", file.getPath()).start();
-        String out = new String(process.getInputStream().readAllBytes()).trim();
-        process.waitFor();
-        return out;
-    }
-
     private static File shared(String name) throws Exception {
         File out = new File(next(VideoShareActivity.class).getIntent().getStringExtra("VideoPath"));
         assertTrue(out.getName(), out.getName().startsWith(name) && out.length() > 0);
@@ -62,7 +56,7 @@ public class VideoEditorActivityTest {
         assertTrue(VideoUtils.progressDialog.isShowing());
         File out = shared("SPEED_");
         assertEquals(VideoUtils.getTempVideoDir(editor), out.getParentFile());
-        assertEquals(2.0, Double.parseDouble(probe(out, "format=duration")), 0.3);
+        assertEquals(2.0, seconds(out), 0.3);
         assertTrue(editor.isFinishing());
     }
 
@@ -72,7 +66,7 @@ public class VideoEditorActivityTest {
         editor.findViewById(R.id.btnReverseVideo).performClick();
         assertTrue(VideoUtils.progressDialog.isShowing());
         File out = shared("REV_");
-        assertEquals(2.0, Double.parseDouble(probe(out, "format=duration")), 0.3);
+        assertEquals(2.0, seconds(out), 0.3);
         assertTrue(editor.isFinishing());
     }
 

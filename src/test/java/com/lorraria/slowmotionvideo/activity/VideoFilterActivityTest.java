@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import static com.lorraria.slowmotionvideo.TestMedia.probe;
 import static com.lorraria.slowmotionvideo.TestMedia.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,13 +44,6 @@ public class VideoFilterActivityTest {
         VideoFilterActivity screen = Robolectric.buildActivity(VideoFilterActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
-    }
-
-    private static String probe(File file, String entries) throws Exception {
-        Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", entries, "-of", "csv=p=0", file.getPath()).start();
-        String out = new String(process.getInputStream().readAllBytes()).trim();
-        process.waitFor();
-        return out;
     }
 
     private static int nameColor(RecyclerView strip, int position) {

@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
+import static com.lorraria.slowmotionvideo.TestMedia.seconds;
 import static com.lorraria.slowmotionvideo.TestMedia.next;
 import static com.lorraria.slowmotionvideo.TestMedia.video;
 import static com.lorraria.slowmotionvideo.TestMedia.waitFor;
@@ -36,13 +37,6 @@ public class VideoSpeedActivityTest {
     private static VideoSpeedActivity start(File video) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoSpeedActivity.class).setData(Uri.fromFile(video));
         return Robolectric.buildActivity(VideoSpeedActivity.class, intent).setup().get();
-    }
-
-    private static double seconds(File file) throws Exception {
-        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", file.getPath()).start();
-        String out = new String(probe.getInputStream().readAllBytes()).trim();
-        assertEquals(0, probe.waitFor());
-        return Double.parseDouble(out);
     }
 
     @Test

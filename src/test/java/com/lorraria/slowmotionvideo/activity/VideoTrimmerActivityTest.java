@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
+import static com.lorraria.slowmotionvideo.TestMedia.seconds;
 import static com.lorraria.slowmotionvideo.TestMedia.describe;
 import static com.lorraria.slowmotionvideo.TestMedia.next;
 import static com.lorraria.slowmotionvideo.TestMedia.video;
@@ -41,13 +42,6 @@ public class VideoTrimmerActivityTest {
 
     private static SeekBar bar(Activity activity, int id) {
         return activity.findViewById(id);
-    }
-
-    private static double seconds(File file) throws Exception {
-        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", file.getPath()).start();
-        String out = new String(probe.getInputStream().readAllBytes()).trim();
-        assertEquals(0, probe.waitFor());
-        return Double.parseDouble(out);
     }
 
     @Test
