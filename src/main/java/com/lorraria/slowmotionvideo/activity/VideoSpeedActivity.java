@@ -447,6 +447,16 @@ public class VideoSpeedActivity extends BaseAdActivity {
         wasPlaying = savedInstanceState.getBoolean("playing");
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The keys onRestoreInstanceState reads when the screen is recreated.
+        outState.putParcelable("uri", videoUri);
+        outState.putInt("position", videoView.getCurrentPosition());
+        outState.putFloat("playbackSpeed", playbackSpeed);
+        outState.putBoolean("playing", videoView.isPlaying());
+    }
+
     /**
      * Each highlight method marks its own button as selected and the other four as unselected.
      */

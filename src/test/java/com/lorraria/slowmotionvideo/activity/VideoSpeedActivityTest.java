@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -34,9 +35,13 @@ public class VideoSpeedActivityTest {
         VideoUtils.progressDialog = null;
     }
 
-    private static VideoSpeedActivity start(File video) {
+    private static ActivityController<VideoSpeedActivity> controller(File video) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoSpeedActivity.class).setData(Uri.fromFile(video));
-        return Robolectric.buildActivity(VideoSpeedActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(VideoSpeedActivity.class, intent).setup();
+    }
+
+    private static VideoSpeedActivity start(File video) {
+        return controller(video).get();
     }
 
     @Test
@@ -79,5 +84,17 @@ public class VideoSpeedActivityTest {
         assertEquals(input.getPath(), editor.getIntent().getStringExtra("VideoPath"));
         assertEquals(size, input.length());
         assertNull(VideoUtils.progressDialog);
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsItsVideoAndPreviewSpeed() throws Exception {
+        ActivityController<VideoSpeedActivity> controller = controller(video("kept.mp4", 2));
+        controller.get().findViewById(R.id.btnPlus2X).performClick();
+        VideoSpeedActivity speed = controller.recreate().get();
+        VideoView preview = speed.findViewById(R.id.vv);
+        waitFor("playing", preview::isPlaying);
+        assertEquals(1.5f, preview.getPlaybackSpeed(), 0.001);
+        speed.findViewById(R.id.btnBack).performClick();
+        assertTrue(speed.isFinishing());
     }
 }
