@@ -1,8 +1,11 @@
 package com.lorraria.slowmotionvideo.activity;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
@@ -31,20 +34,35 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MyWorkVideoActivityTest {
 
-    /** The grid's row for a file, once the grid is laid out. */
+    /** The grid's row for a file, as the visible screen laid it out. */
     private static View cell(GridView grid, File file) {
-        grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 320, 480);
-        for (int i = 0; i < grid.getCount(); i++) {
-            if (file.equals(grid.getAdapter().getItem(i))) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (file.equals(grid.getAdapter().getItem(grid.getFirstVisiblePosition() + i))) {
                 return grid.getChildAt(i);
             }
         }
         throw new AssertionError(file + " not shown");
     }
 
-    private static void opensShare(GridView grid, File file, boolean gif) throws InterruptedException {
-        cell(grid, file).findViewById(R.id.imgThumbnail).performClick();
+    /** A finger's tap at the centre of the view, through the screen's window. */
+    private static void tap(Activity screen, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        assertTrue(view.getWidth() > 0 && view.getHeight() > 0);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
+            screen.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void opensShare(Activity screen, GridView grid, File file, boolean gif) throws InterruptedException {
+        tap(screen, cell(grid, file).findViewById(R.id.imgThumbnail));
         Intent share = nextIntent();
         assertEquals(VideoShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(file.getPath(), share.getStringExtra("VideoPath"));
@@ -73,8 +91,8 @@ public class MyWorkVideoActivityTest {
         MyWorkVideoActivity screen = Robolectric.buildActivity(MyWorkVideoActivity.class).setup().get();
         GridView grid = screen.findViewById(R.id.gridview);
         assertEquals(2, grid.getCount());
-        opensShare(grid, video, false);
-        opensShare(grid, gif, true);
+        opensShare(screen, grid, video, false);
+        opensShare(screen, grid, gif, true);
 
         delete(grid, gif, DialogInterface.BUTTON_NEGATIVE, "cancel");
         assertTrue(gif.exists());
