@@ -92,9 +92,16 @@ public class BaseAdActivity extends AppCompatActivity {
 
             } else if (isDownloadsDocument(contentUri)) {
                 String id = DocumentsContract.getDocumentId(contentUri);
-                // Download document ids must be numeric, otherwise Long.valueOf throws
-                // NumberFormatException.
-                contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id).longValue());
+                // Numeric ids name a row of the public downloads; a "raw:" id holds the path
+                // itself, and any other id gives no path.
+                if (id.startsWith("raw:")) {
+                    return id.substring(4);
+                }
+                try {
+                    contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id).longValue());
+                } catch (NumberFormatException e) {
+                    return null;
+                }
                 return getDataColumn(context, contentUri, null, null);
 
             } else if (isMediaDocument(contentUri)) {
@@ -109,6 +116,8 @@ public class BaseAdActivity extends AppCompatActivity {
                     contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 } else if ("audio".equals(type)) {
                     contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                } else {
+                    return null;
                 }
                 String[] selectionArgs = new String[]{split[1]};
                 return getDataColumn(context, contentUri, "_id=?", selectionArgs);
@@ -575,10 +584,8 @@ public class BaseAdActivity extends AppCompatActivity {
                 Log.e("BaseActivity", "deleteFile: " + "null path but valid");
             } else {
                 File file = new File(path);
-                if (file.exists()) {
-                    file.delete();
-                }
                 Log.e("BaseActivity", "deleteFile: " + path);
+                return file.delete();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -597,12 +604,14 @@ public class BaseAdActivity extends AppCompatActivity {
             if (c != null && c.moveToFirst()) {
 
                 int id = c.getInt(c.getColumnIndex(MediaStore.Video.VideoColumns._ID));
-                c.close();
 
                 // Delete the row from the provider
                 Uri uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                 context.getContentResolver().delete(uri,
                         null, null);
+            }
+            if (c != null) {
+                c.close();
             }
         } catch (Exception e) {
             Log.e("BaseActivity", "deleteVideoContentUri: " + e);

@@ -238,9 +238,8 @@ public class MainActivity extends BaseAdActivity {
             if ( requestCode == 2 ) {
                 try {
                     Uri videoUri = data.getData();
-                    // A null data intent throws NullPointerException here, which the
-                    // RuntimeException branch catches. The toast branch is reached only by checked
-                    // exceptions, since the two branches before it cover all unchecked ones.
+                    // A null data intent or an unresolved path throws here, and every branch below
+                    // shows the toast.
                     File mVideoFile = new File( getRealPathFromUri(getApplicationContext(), videoUri));
                     if ( mVideoFile.exists() ) {
                         // Rewraps the resolved path as a file Uri, so the trimmer gets a
@@ -250,8 +249,10 @@ public class MainActivity extends BaseAdActivity {
                     }
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "Video Error", 0).show();
                 } catch (RuntimeException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "Video Error", 0).show();
                 } catch (Exception e) {
                     Toast.makeText(this, "Video Error", 0).show();
                 }
@@ -300,8 +301,8 @@ public class MainActivity extends BaseAdActivity {
 
     public void initFfmpeg() {
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 30000);
-        intent.putExtra("EXTRA_VIDEO_QUALITY", 0);
+        intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 30);
+        intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
         // Request code 2 must stay in step with the check in onActivityResult.
         startActivityForResult(intent, 2);
     }
@@ -319,9 +320,6 @@ public class MainActivity extends BaseAdActivity {
             @Override
             public void onDenied(Context context, ArrayList<String> arrayList) {
                 super.onDenied( context, arrayList);
-                // A denial immediately asks again, so the prompt keeps returning until every
-                // permission is granted.
-                MainActivity.this.requestPermissions();
             }
         } );
     }
@@ -349,6 +347,7 @@ public class MainActivity extends BaseAdActivity {
         });
         btnExit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                dialog.dismiss();
                 // Calls the Activity's own back handling, bypassing this class's override, which
                 // would only reopen the dialog.
                 MainActivity.super.onBackPressed();

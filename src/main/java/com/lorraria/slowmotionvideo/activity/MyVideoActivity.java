@@ -99,7 +99,8 @@ public class MyVideoActivity extends BaseAdActivity {
 
         /**
          * Copies the file in 1024-byte chunks until read returns -1. Then it closes the progress
-         * dialog and starts the editor. Any exception is printed, and no editor is opened.
+         * dialog and starts the editor. Any exception is printed and closes the dialog, and no
+         * editor is opened.
          */
         protected Void copyVideoInBackground(Void... wordArray) {
             try {
@@ -108,17 +109,15 @@ public class MyVideoActivity extends BaseAdActivity {
                 // tempVideoName must supply its own leading separator.
                 File outputPath = new File(VideoUtils.getTempVideoDir(MyVideoActivity.this).getPath() + VideoUtils.tempVideoName);
 
-                InputStream in = new FileInputStream(path);
-                OutputStream out = new FileOutputStream(outputPath.getPath());
+                try (InputStream in = new FileInputStream(path);
+                     OutputStream out = new FileOutputStream(outputPath.getPath())) {
 
-                byte[] buffer = new byte[1024];
-                int read;
-                while ((read = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, read);
+                    byte[] buffer = new byte[1024];
+                    int read;
+                    while ((read = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, read);
+                    }
                 }
-
-                in.close();
-                out.close();
 
                 VideoUtils.dismissProgressDialog();
 
@@ -143,6 +142,7 @@ public class MyVideoActivity extends BaseAdActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                VideoUtils.dismissProgressDialog();
             }
 
             return null;

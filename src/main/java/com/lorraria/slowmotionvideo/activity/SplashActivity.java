@@ -83,7 +83,7 @@ public class SplashActivity extends BaseAdActivity {
         descriptionText = findViewById(R.id.txtDescription);
         downloadButton = (CustomTextView) findViewById(R.id.btnDownload);
 
-        // Stays visible until the success or failure handler hides it.
+        // Stays visible until the success or failure handler hides it, or the offline branch does.
         progressBar.setVisibility(View.VISIBLE);
 
         continueButton.setOnClickListener(new View.OnClickListener() {
@@ -119,8 +119,8 @@ public class SplashActivity extends BaseAdActivity {
     }
 
     public void requestRemoteConfig(Activity activity) {
-        // The request is only made when a network is available. Offline, a toast is shown and no
-        // settings are stored.
+        // The request is only made when a network is available. Offline, a toast is shown, no
+        // settings are stored and the continue button appears.
         if (AdHelper.isNetworkAvailable(activity)) {
             com.loopj.android.http.AsyncHttpClient restClient = new com.loopj.android.http.AsyncHttpClient();
 
@@ -128,6 +128,8 @@ public class SplashActivity extends BaseAdActivity {
             restClient.get(prefs.getStringPref("url"), new ConfigResponseHandler());
         } else {
             Toast.makeText(activity, "No Internet Connected!!", Toast.LENGTH_SHORT).show();
+            progressBar.setVisibility(View.GONE);
+            continueButton.setVisibility(View.VISIBLE);
 
         }
     }

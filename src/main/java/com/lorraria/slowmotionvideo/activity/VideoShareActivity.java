@@ -61,8 +61,8 @@ public class VideoShareActivity extends BaseAdActivity implements View.OnClickLi
         progressDialog.setIndeterminateDrawable(drawable);
         progressDialog.show();
 
-        // saveState is set to 1 before the task starts and is never reset here, so each activity
-        // instance copies the file at most once. Later taps still show the dialog and then dismiss
+        // saveState is set to 1 before the task starts and goes back to 0 only when the copy
+        // fails, so each activity instance saves the file at most once. Later taps still show the dialog and then dismiss
         // it at once with a snackbar.
         if (saveState == 0) {
             saveState=1;
@@ -523,30 +523,26 @@ public class VideoShareActivity extends BaseAdActivity implements View.OnClickLi
 
         /**
          * Copies sPath into the slowmotion dir under a name stamped with the current milliseconds,
-         * then registers the copy with the media store. Returns true on every path, even after a
-         * caught exception, so the result cannot tell success from failure.
+         * then registers the copy with the media store. Returns false after a caught exception.
          */
         protected Boolean copyVideoFile(String... params1) {
             try {
                 int byteread = 0;
-                FileInputStream inStream;
-                FileOutputStream fs;
 
-                inStream = new FileInputStream(sPath);
                 if (isGif){
                     fileNew = new File(VideoUtils.getSlowmotionDir((Context) VideoShareActivity.this).getPath() + "/GIF_" + System.currentTimeMillis() + ".gif");
                 }else {
                     fileNew = new File(VideoUtils.getSlowmotionDir((Context) VideoShareActivity.this).getPath() + "/VID_" + System.currentTimeMillis() + ".mp4");
                 }
-                fs = new FileOutputStream(fileNew.getPath());
-                byte[] buffer = new byte[1024];
-                // read returns -1 at end of stream. With a non-empty buffer it never returns 0, so
-                // the loop stops only at the end of the file.
-                while ((byteread = inStream.read(buffer)) > 0) {
-                    fs.write(buffer, 0, byteread);
+                try (FileInputStream inStream = new FileInputStream(sPath);
+                     FileOutputStream fs = new FileOutputStream(fileNew.getPath())) {
+                    byte[] buffer = new byte[1024];
+                    // read returns -1 at end of stream. With a non-empty buffer it never returns 0, so
+                    // the loop stops only at the end of the file.
+                    while ((byteread = inStream.read(buffer)) > 0) {
+                        fs.write(buffer, 0, byteread);
+                    }
                 }
-                inStream.close();
-                fs.close();
                 Log.e("VideoShareActivity", "doInBackground: 0");
 
                 // The copy is registered only after it is fully written and closed, so the gallery
@@ -561,6 +557,7 @@ public class VideoShareActivity extends BaseAdActivity implements View.OnClickLi
             } catch (Exception e) {
                 Log.e("VideoShareActivity", "doInBackground:1 ");
                 e.printStackTrace();
+                return false;
             }
             return true;
         }
@@ -573,7 +570,13 @@ public class VideoShareActivity extends BaseAdActivity implements View.OnClickLi
 
             progressDialog.dismiss();
             super.onPostExecute(dpList);
-            Snackbar.make(anchorView, "File Saved", Snackbar.LENGTH_LONG).show();
+            if (dpList) {
+                Snackbar.make(anchorView, "File Saved", Snackbar.LENGTH_LONG).show();
+            } else {
+                // A failed copy may be tried again.
+                saveState = 0;
+                Snackbar.make(anchorView, "File Not Saved", Snackbar.LENGTH_LONG).show();
+            }
         }
 
         public void addVideoToGallery(String filePath) {
@@ -582,13 +585,13 @@ public class VideoShareActivity extends BaseAdActivity implements View.OnClickLi
 
             values.put(MediaStore.Video.Media.TITLE, new File(filePath).getName());
             values.put(MediaStore.Video.Media.DATA, filePath);
-            values.put(MediaStore.Video.Media.DESCRIPTION, "image");
+            values.put(MediaStore.Video.Media.DESCRIPTION, "video");
             values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
             values.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
-            // The bucket id is the hash of the lower-cased full path, so saves to different paths
-            // get different buckets.
-            values.put(MediaStore.Video.Media.BUCKET_ID, filePath.toLowerCase(Locale.US).hashCode());
-            values.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, new File(filePath).getName().toLowerCase(Locale.US));
+            // The bucket id is the hash of the lower-cased folder path, so saves to one folder
+            // share one bucket.
+            values.put(MediaStore.Video.Media.BUCKET_ID, new File(filePath).getParent().toLowerCase(Locale.US).hashCode());
+            values.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, new File(filePath).getParentFile().getName().toLowerCase(Locale.US));
             // MediaStore DATA is the "_data" column, so this put stores the same value under the
             // same key again.
             values.put("_data", filePath);
@@ -606,11 +609,11 @@ public class VideoShareActivity extends BaseAdActivity implements View.OnClickLi
 
             values.put(MediaStore.Images.Media.TITLE, new File(filePath).getName());
             values.put(MediaStore.Images.Media.DATA, filePath);
-            values.put(MediaStore.Images.Media.DESCRIPTION, "video");
+            values.put(MediaStore.Images.Media.DESCRIPTION, "image");
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/gif");
             values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-            values.put(MediaStore.Images.Media.BUCKET_ID, filePath.toLowerCase(Locale.US).hashCode());
-            values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, new File(filePath).getName().toLowerCase(Locale.US));
+            values.put(MediaStore.Images.Media.BUCKET_ID, new File(filePath).getParent().toLowerCase(Locale.US).hashCode());
+            values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, new File(filePath).getParentFile().getName().toLowerCase(Locale.US));
             values.put("_data", filePath);
 
             Log.e("VideoShareActivity", "addImageToGallery: 1");

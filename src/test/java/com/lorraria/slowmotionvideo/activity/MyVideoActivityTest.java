@@ -29,6 +29,9 @@ import static com.lorraria.slowmotionvideo.TestMedia.nextIntent;
 import static com.lorraria.slowmotionvideo.TestMedia.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyVideoActivityTest {
@@ -87,7 +90,7 @@ public class MyVideoActivityTest {
     }
 
     @Test
-    public void skipsOtherFormatsEmptyAndMissingVideosAndCompressOpensTheCompressor() throws Exception {
+    public void skipsOtherFormatsEmptyAndMissingVideosCompressOpensTheCompressorAndAFailedCopyOpensNothing() throws Exception {
         File mkv = new File(RuntimeEnvironment.getApplication().getCacheDir(), "other.mkv");
         TestMedia.ffmpeg("-f", "lavfi", "-i", "testsrc=size=320x240:rate=25", "-t", "1", mkv.getPath());
         addRow(VIDEOS, mkv, 1000, 400);
@@ -103,5 +106,12 @@ public class MyVideoActivityTest {
         assertEquals(VideoCompressActivity.class.getName(), compress.getComponent().getClassName());
         assertEquals(temp().getPath(), compress.getStringExtra("VideoPath"));
         assertArrayEquals(Files.readAllBytes(kept.toPath()), Files.readAllBytes(temp().toPath()));
+
+        // A copy that fails closes the progress and opens nothing.
+        assertTrue(kept.delete());
+        row(list, 0).findViewById(R.id.videoThumb).performClick();
+        assertTrue(VideoUtils.progressDialog.isShowing());
+        waitFor("the progress to close", () -> !VideoUtils.progressDialog.isShowing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -104,7 +104,7 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void offlineShowsAToastAndAsksNothing() throws Exception {
+    public void offlineShowsAToastAsksNothingAndLetsTheUserContinue() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         SplashActivity splash = launch("{\"BannerType\":2}");
@@ -113,7 +113,10 @@ public class SplashActivityTest {
 
         assertEquals("No Internet Connected!!", ShadowToast.getTextOfLatestToast());
         assertFalse(prefs().contains("BannerType"));
-        assertEquals(View.GONE, splash.findViewById(R.id.btnContinue).getVisibility());
+        assertEquals(View.GONE, splash.findViewById(R.id.progressbar).getVisibility());
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.btnContinue).getVisibility());
+        splash.findViewById(R.id.btnContinue).performClick();
+        next(MainActivity.class);
     }
 
     @Test

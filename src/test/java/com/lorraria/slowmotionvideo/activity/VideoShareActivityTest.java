@@ -71,12 +71,20 @@ public class VideoShareActivityTest {
     }
 
     @Test
-    public void savesOnceIntoTheSlowmotionFolderWithAMediaRow() throws Exception {
+    public void savesOnceIntoTheSlowmotionFolderWithAMediaRowAfterAFailedCopy() throws Exception {
         File video = video();
         VideoShareActivity screen = share(video, false);
         View decor = screen.getWindow().getDecorView();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.videoview).getVisibility());
         File dir = VideoUtils.getSlowmotionDir(screen);
+
+        // A copy that fails says so and may be tried again.
+        File away = new File(files, "away.mp4");
+        assertTrue(video.renameTo(away));
+        screen.findViewById(R.id.btnShareDownlaod).performClick();
+        waitFor("File Not Saved", () -> shows(decor, "File Not Saved"));
+        assertEquals(0, dir.listFiles().length);
+        assertTrue(away.renameTo(video));
 
         screen.findViewById(R.id.btnShareDownlaod).performClick();
         waitFor("File Saved", () -> shows(decor, "File Saved"));
