@@ -112,12 +112,12 @@ public class MusicActivity extends BaseAdActivity {
     }
 
     /**
-     * Creates a new player on every call. prepare() is synchronous and blocks until the file is
-     * ready. Failures are only logged, leaving the new player unstarted.
+     * Releases the previous player and creates a new one on every call. prepare() is synchronous
+     * and blocks until the file is ready. A failure is logged and releases the new player too.
      */
     public void playAudio(String str) {
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.pause();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
         this.mediaPlayer = new MediaPlayer();
         try {
@@ -127,6 +127,8 @@ public class MusicActivity extends BaseAdActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            this.mediaPlayer.release();
+            this.mediaPlayer = null;
         }
     }
 
@@ -143,6 +145,9 @@ public class MusicActivity extends BaseAdActivity {
 
     protected void onDestroy() {
         super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
     }
 
     protected void onPause() {
@@ -171,8 +176,9 @@ public class MusicActivity extends BaseAdActivity {
                     MusicActivity.this.endDurationText.setText(VideoUtils.formatDuration(audioItem.getDuration()));
                     MusicActivity.this.audioNameText.setText(file.getName());
                     // Integer division truncates. For example, videoSeconds 30 with a 120000 ms
-                    // track (120 s) gives 30 * 100 / 120 = 25, and with a 90 s track gives 33.
-                    long percentage = (MusicActivity.this.videoSeconds * 100) / TimeUnit.MILLISECONDS.toSeconds(audioItem.getDuration());
+                    // track (120 s) gives 30 * 100 / 120 = 25, and with a 90 s track gives 33. A
+                    // track under one second counts as one.
+                    long percentage = (MusicActivity.this.videoSeconds * 100) / Math.max(1, TimeUnit.MILLISECONDS.toSeconds(audioItem.getDuration()));
                     MusicActivity.this.rangeSeekbar.setMinValue(0.0f);
                     MusicActivity.this.rangeSeekbar.setMaxValue(TimeUnit.MILLISECONDS.toSeconds(audioItem.getDuration()));
                     MusicActivity.this.rangeSeekbar.setFixGap(percentage);

@@ -79,18 +79,22 @@ public class VideoFilterActivity extends BaseAdActivity {
     };
 
     private void retrieveVideoMetadata(String str) {
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(str);
-            // NumberFormatException is a subclass of IllegalArgumentException, so a missing or
-            // non-numeric height or width is also caught here. In that case the fields keep their
-            // previous values.
+            // A file that can't be read, or a missing or non-numeric height or width, is caught
+            // here. In that case the fields keep their previous values.
             this.videoHeight = Integer.parseInt(mediaMetadataRetriever.extractMetadata(19));
             this.videoWidth = Integer.parseInt(mediaMetadataRetriever.extractMetadata(18));
             // Appending "" turns a missing rotation into the text "null", which later counts as an
             // unrotated video.
             this.videoRotation = mediaMetadataRetriever.extractMetadata(24) + "";
-        } catch (IllegalArgumentException e) {
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -189,6 +193,8 @@ public class VideoFilterActivity extends BaseAdActivity {
         getWindow().setFlags(1024, 1024);
         setContentView(R.layout.video_filter_activity);
         showBannerAd();
+        // A filter picked on an earlier visit is not kept.
+        selectedFilter = VideoUtils.pendingCount = -1;
         Intent intent = getIntent();
         if (intent != null) {
             this.videoPath = intent.getStringExtra("VideoPath");
@@ -245,7 +251,7 @@ public class VideoFilterActivity extends BaseAdActivity {
                 int i;
                 int i2;
                 // Swap the overlay size for portrait (rotated) videos
-                if (this.videoRotation.equals("90") || this.videoRotation.equals("270")) {
+                if ("90".equals(this.videoRotation) || "270".equals(this.videoRotation)) {
                     decodeResource = BitmapFactory.decodeResource(getResources(), this.filterIcons[selectedFilter]);
                     i = this.videoHeight;
                     i2 = this.videoWidth;
@@ -270,11 +276,11 @@ public class VideoFilterActivity extends BaseAdActivity {
                 fileOutputStream.flush();
                 fileOutputStream.close();
                 // This success path returns early and leaves the progress dialog showing. The
-                // no-filter path and the IO-failure path both fall through to the dismiss call
-                // below.
+                // no-filter path and the IO- or size-failure path both fall through to the
+                // dismiss call below.
                 new ProcessFilterTask(VideoFilterActivity.this.videoPath, file.getPath()).execute(new String[0]);
                 return;
-            } catch (IOException e) {
+            } catch (IOException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         } else {

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.lorraria.slowmotionvideo.effect.MediaSourceUtils;
@@ -228,8 +229,9 @@ public class VideoSpeedActivity extends BaseAdActivity {
                 }
             });
         } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException e) {
-            // Only logged; the user stays on this screen with no message.
+            // The user stays on this screen and is told why.
             Log.e("VideoSpeedActivity", "execFFmpegBinary: "+e );
+            Toast.makeText(VideoSpeedActivity.this, "Another video is still being processed", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
     }
@@ -426,6 +428,12 @@ public class VideoSpeedActivity extends BaseAdActivity {
         if(!videoView.isPlaying()) {
             setupVideoPlayer();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        instance = null;
     }
 
     @Override

@@ -20,7 +20,6 @@ import com.lorraria.slowmotionvideo.trim.videotrimview.K4LVideoTrimmerNew;
 import com.videoeditor.slowmotionvideo.R;
 
 import java.io.File;
-import java.util.concurrent.TimeUnit;
 
 import net.protyposis.android.mediaplayer.MediaSource;
 
@@ -123,6 +122,7 @@ public class VideoTrimmerActivity extends BaseAdActivity implements OnTrimVideoL
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
             Log.e("Activity_Base_Video_Tri", "execFFmpegBinary: ");
+            VideoUtils.dismissProgressDialog();
         }
     }
 
@@ -145,11 +145,8 @@ public class VideoTrimmerActivity extends BaseAdActivity implements OnTrimVideoL
         float startpoint = getposition / 1000.0F;
         float endpoint = getPositionSuccess / 1000.0F;
         float totalDuration = VideoUtils2.getVideoDuration(this, Uri.parse(inputPath)) / 1000.0F;
-        // The span is cut to whole seconds before converting. For example, 1.5 s to 4.2 s gives 2
-        // s, which is 2000 ms, so reported progress can pass 100%. A span under one second gives
-        // 0, and the division then yields infinity, which the int cast turns into
-        // Integer.MAX_VALUE, so the text reads "100%".
-        duration = TimeUnit.SECONDS.toMillis((long) (endpoint - startpoint));
+        // The span in milliseconds, against which the progress is reported.
+        duration = (long) (getPositionSuccess - getposition);
 
         // The whole clip was kept. It is only re-encoded when it is larger than 720 wide and 1079
         // tall; otherwise the original file goes straight to the next screen.
@@ -159,6 +156,11 @@ public class VideoTrimmerActivity extends BaseAdActivity implements OnTrimVideoL
 
             int height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             int width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            try {
+                retriever.release();
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
 
             if (width > 720 && height > 1079) {
                 // The millisecond timestamp gives each run its own output name under the app's
@@ -278,6 +280,7 @@ public class VideoTrimmerActivity extends BaseAdActivity implements OnTrimVideoL
             @Override
             public void onError(Exception e) {
                 Log.e("Activity_Base_Video_Tri", "Error loading video", e);
+                Toast.makeText(VideoTrimmerActivity.this, "Video Error", Toast.LENGTH_SHORT).show();
             }
         });
     }}

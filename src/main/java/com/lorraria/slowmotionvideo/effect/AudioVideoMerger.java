@@ -143,8 +143,9 @@ public class AudioVideoMerger {
                 }
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
-            // If the command cannot start, this is only logged and the progress dialog stays open.
+            // If the command cannot start, this is logged and the progress dialog closes.
             Log.e("SpeedVideo", "exeCuteCommand: " + e.getMessage());
+            VideoUtils.dismissProgressDialog();
         }
     }
 }

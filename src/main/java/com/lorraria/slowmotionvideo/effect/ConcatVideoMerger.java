@@ -71,10 +71,10 @@ public class ConcatVideoMerger {
         outputPath = VideoUtils.getTempVideoDir(activity).getPath() + "/MERG_" + System.currentTimeMillis() + ".mp4";
         // Array order is play order: the first input plays, then the second.
         String listFilePath = writeConcatListFile(new String[]{firstInputPath, videoPath2});
-        // -safe 0 lets the list hold absolute paths. Splitting on spaces means the list and output
-        // paths must contain none.
-        String command = "-f concat -safe 0 -i " + listFilePath + " -c copy " + outputPath;
-        runFfmpegCommand(command.split(" "), activity);
+        // -safe 0 lets the list hold absolute paths. Each argument is its own entry, so the list
+        // and output paths may contain spaces.
+        String[] command = {"-f", "concat", "-safe", "0", "-i", listFilePath, "-c", "copy", outputPath};
+        runFfmpegCommand(command, activity);
     }
 
 
@@ -140,6 +140,7 @@ public class ConcatVideoMerger {
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
             Log.e("SpeedVideo", "exeCuteCommand: " + e.getMessage());
+            VideoUtils.dismissProgressDialog();
         }
     }
 }

@@ -30,20 +30,20 @@ public class FilterVideoProcessor {
     private void runFilterCommand(Activity activity) {
         outputPath = VideoUtils.getTempVideoDir(activity).getPath() + "/FILTER" + System.currentTimeMillis() + ".mp4";
         // The overlay is pinned to the bottom-right corner: on a 1920x1080 video, a 200x100
-        // overlay lands at x=1720, y=980. Output is forced to 30 fps. The string is split on
-        // single spaces, so neither path may contain a space.
-        String cmd = "-y" + " " +
-                "-i" + " " + videoPath + " " +
-                "-i" + " " + overlayPath + " " +
-                "-filter_complex" + " " +
-                "overlay=main_w-overlay_w:main_h-overlay_h" + " " +
-                "-r 30" + " " +
-                "-b:v 5000k -minrate 5000k -maxrate 5000k -vcodec mpeg4 -acodec copy" + " " +
-                "-ab 48000" + " " +
-                "-ac 2" + " " +
-                "-ar 22050" + " " +
-                "-c:v libx264 -preset superfast" + " " + outputPath;
-        executeCommand(cmd.split(" "), activity);
+        // overlay lands at x=1720, y=980. Output is forced to 30 fps. Each argument is its own
+        // entry, so a path may contain spaces.
+        String[] cmd = {"-y",
+                "-i", videoPath,
+                "-i", overlayPath,
+                "-filter_complex",
+                "overlay=main_w-overlay_w:main_h-overlay_h",
+                "-r", "30",
+                "-b:v", "5000k", "-minrate", "5000k", "-maxrate", "5000k", "-vcodec", "mpeg4", "-acodec", "copy",
+                "-ab", "48000",
+                "-ac", "2",
+                "-ar", "22050",
+                "-c:v", "libx264", "-preset", "superfast", outputPath};
+        executeCommand(cmd, activity);
     }
 
     public void loadLibrary(Activity activity) {
@@ -114,6 +114,7 @@ public class FilterVideoProcessor {
             });
         } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException e) {
             Log.e("SpeedVideo", "exeCuteCommand: " + e.getMessage());
+            VideoUtils.dismissProgressDialog();
         }
     }
 }

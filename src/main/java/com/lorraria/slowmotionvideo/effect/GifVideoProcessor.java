@@ -29,9 +29,9 @@ public class GifVideoProcessor {
         // format.
         outputPath = VideoUtils.getTempVideoDir(activity).getPath() + "/GIF_" + System.currentTimeMillis() + ".gif";
         // scale=480:-2 fixes the width at 480 and keeps the aspect ratio, with the height rounded
-        // to an even number: 1920x1080 becomes 480x270. The string is split on single spaces, so
-        // neither path may contain a space.
-        executeCommand(("-i " + inputPath + " -strict experimental -filter:v scale=480:-2 " + outputPath).split(" "), activity);
+        // to an even number: 1920x1080 becomes 480x270. Each argument is its own entry, so a path
+        // may contain spaces.
+        executeCommand(new String[]{"-i", inputPath, "-strict", "experimental", "-filter:v", "scale=480:-2", outputPath}, activity);
     }
 
     public void loadLibrary(Activity activity) {
@@ -103,6 +103,7 @@ public class GifVideoProcessor {
             });
         } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException e) {
             Log.e("SpeedVideo", "exeCuteCommand: " + e.getMessage());
+            VideoUtils.dismissProgressDialog();
         }
     }
 }

@@ -27,15 +27,14 @@ public class MediaSourceUtils {
     }
 
     /**
-     * Loads a MediaSource from the given URI on a background task and waits for it.
+     * Loads a MediaSource from the given URI on a background task without waiting for it.
      */
     public static void loadMediaSourceAsync(Context context, Uri uri, Callback callback) {
         MediaSourceLoader t = new MediaSourceLoader(context, callback);
         try {
-            // get() blocks the caller until doInBackground returns, but the callback is delivered
-            // afterwards from onPostExecute on the main thread. doInBackground catches everything,
-            // so this catch sees only interruption or cancellation.
-            t.execute(uri).get();
+            // The callback is delivered from onPostExecute on the main thread. doInBackground
+            // catches everything, so this catch sees only a refused start.
+            t.execute(uri);
         } catch (Exception e) {
             Log.e("Utils", e.getMessage(), e);
         }

@@ -44,9 +44,8 @@ public class ReverseVideoProcessor {
         cmdList.add(startTime);
         cmdList.add("-to");
         cmdList.add(endTime);
-        // Streams are copied without re-encoding.
-        cmdList.add("-c");
-        cmdList.add("copy");
+        // Only the sound is kept, encoded as MP3 whatever the track's own codec.
+        cmdList.add("-vn");
         cmdList.add(outputPath);
 
         String[] cmd = new String[cmdList.size()];
@@ -94,6 +93,7 @@ public class ReverseVideoProcessor {
             });
         } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException e) {
             Log.e("ReverseVideo", "exeCuteCommand: " + e.getMessage());
+            VideoUtils.dismissProgressDialog();
         }
     }
 

@@ -31,21 +31,21 @@ public class SpeedVideoProcessor {
         // same millisecond would share a file name.
         outputPath = VideoUtils.getTempVideoDir(activity).getPath() + "/SPEED_" + System.currentTimeMillis() + ".mp4";
         // Video timestamps are halved and audio tempo is doubled together, so picture and sound
-        // stay in step: a 10 s clip comes out 5 s long. The string is split on single spaces, so
-        // neither path may contain a space.
-        String cmd = "-y" + " " +
-                "-i" + " " + inputPath + " " +
-                "-strict experimental" + " " +
-                "-filter_complex" + " " +
-                "[0:v]setpts=0.5*PTS[v];[0:a]atempo=2.0[a]" + " " +
-                "-map" + " " + "[v]" + " " +
-                "-map" + " " + "[a]" + " " +
-                "-b:v 5000k -minrate 5000k -maxrate 5000k -vcodec mpeg4" + " " +
-                "-ab 48000" + " " +
-                "-ac 2" + " " +
-                "-ar 22050" + " " +
-                "-c:v libx264 -preset superfast" + " " + outputPath;
-        executeCommand(cmd.split(" "), activity);
+        // stay in step: a 10 s clip comes out 5 s long. Each argument is its own entry, so a path
+        // may contain spaces.
+        String[] cmd = {"-y",
+                "-i", inputPath,
+                "-strict", "experimental",
+                "-filter_complex",
+                "[0:v]setpts=0.5*PTS[v];[0:a]atempo=2.0[a]",
+                "-map", "[v]",
+                "-map", "[a]",
+                "-b:v", "5000k", "-minrate", "5000k", "-maxrate", "5000k", "-vcodec", "mpeg4",
+                "-ab", "48000",
+                "-ac", "2",
+                "-ar", "22050",
+                "-c:v", "libx264", "-preset", "superfast", outputPath};
+        executeCommand(cmd, activity);
     }
 
     public void loadLibrary(Activity activity) {
@@ -115,6 +115,7 @@ public class SpeedVideoProcessor {
             });
         } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException e) {
             Log.e("SpeedVideo", "exeCuteCommand: " + e.getMessage());
+            VideoUtils.dismissProgressDialog();
         }
     }
 }

@@ -31,10 +31,10 @@ public class VideoReverseShare {
         // Uses the same REV_ prefix and folder as VideoReverser; only the millisecond timestamp
         // tells their outputs apart.
         outputPath = VideoUtils.getTempVideoDir(activity).getPath() + "/REV_" + System.currentTimeMillis() + ".mp4";
-        // The command is split on spaces, so the input and output paths must contain none.
-        String command = "-i " + inputPath + " -vf reverse -c:v libx264 -preset ultrafast " + outputPath;
+        // Each argument is its own entry, so the input and output paths may contain spaces.
+        String[] command = {"-i", inputPath, "-vf", "reverse", "-c:v", "libx264", "-preset", "ultrafast", outputPath};
         Log.e("ReverseVideo", "video only");
-        runFfmpegCommand(command.split(" "), activity);
+        runFfmpegCommand(command, activity);
     }
 
     public void loadFfmpegLibrary(Activity activity) {
@@ -103,6 +103,7 @@ public class VideoReverseShare {
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
             Log.e("ReverseVideo", "exeCuteCommand: " + e.getMessage());
+            VideoUtils.dismissProgressDialog();
         }
     }
 

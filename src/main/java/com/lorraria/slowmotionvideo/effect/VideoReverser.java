@@ -27,11 +27,11 @@ public class VideoReverser {
 
     private void buildReverseCommand(Activity activity) {
         outputPath = VideoUtils.getTempVideoDir(activity).getPath() + "/REV_" + System.currentTimeMillis() + ".mp4";
-        // The filter reverses only the picture, and any audio stays in its original order. Paths
-        // must contain no spaces because the command is split on them.
-        String command = "-i " + inputPath + " -vf reverse -c:v libx264 -preset ultrafast " + outputPath;
+        // The filter reverses only the picture, and any audio stays in its original order. Each
+        // argument is its own entry, so paths may contain spaces.
+        String[] command = {"-i", inputPath, "-vf", "reverse", "-c:v", "libx264", "-preset", "ultrafast", outputPath};
         Log.e("ReverseVideo", "video only");
-        runFfmpegCommand(command.split(" "), activity);
+        runFfmpegCommand(command, activity);
     }
 
     public void loadFfmpegLibrary(Activity activity) {
@@ -98,6 +98,7 @@ public class VideoReverser {
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
             Log.e("ReverseVideo", "exeCuteCommand: " + e.getMessage());
+            VideoUtils.dismissProgressDialog();
         }
     }
 

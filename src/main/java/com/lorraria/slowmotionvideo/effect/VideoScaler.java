@@ -28,10 +28,10 @@ public class VideoScaler {
     private void buildScaleCommand(Activity activity) {
         outputPath = VideoUtils.getTempVideoDir(activity).getPath() + "/SCALE_" + System.currentTimeMillis() + ".mp4";
         // Mutes the audio and scales the video to 480 px width
-        String command = "-i " + inputPath + " -strict experimental -af volume=0.0 -filter:v scale=480:-2 -c:v libx264 -preset ultrafast " + outputPath;
+        String[] command = {"-i", inputPath, "-strict", "experimental", "-af", "volume=0.0", "-filter:v", "scale=480:-2", "-c:v", "libx264", "-preset", "ultrafast", outputPath};
         // scale=480:-2 keeps the aspect ratio with an even height; for example, 1920x1080 becomes
         // 480x270. volume=0.0 keeps an audio track but silences it.
-        runFfmpegCommand(command.split(" "), activity);
+        runFfmpegCommand(command, activity);
     }
 
 
@@ -99,6 +99,7 @@ public class VideoScaler {
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
             Log.e("ScaleVideo", "exeCuteCommand: " + e.getMessage());
+            VideoUtils.dismissProgressDialog();
         }
     }
 

@@ -11,14 +11,20 @@ public class VideoUtils2 {
      * including a file with no duration entry, returns 0.
      */
     public static long getVideoDuration(Context context, Uri uri) {
+        MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
             metaRetriever.setDataSource(context, uri);
             String out = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             return Long.parseLong(out);
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
+        } finally {
+            try {
+                metaRetriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -25,9 +25,9 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class LoopVideoActivityTest {
     @Test
-    public void loopExportsThroughTheChainAndSharesAndASecondQuickTapStartsNothing() throws Exception {
+    public void loopExportsAPathWithASpaceThroughTheChainAndSharesAndASecondQuickTapStartsNothing() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoopVideoActivity.class)
-                .putExtra("VideoPath", TestMedia.video("clip.mp4", 2).getPath());
+                .putExtra("VideoPath", TestMedia.video("holiday clip.mp4", 2).getPath());
         LoopVideoActivity screen = Robolectric.buildActivity(LoopVideoActivity.class, intent).setup().get();
         View loop = screen.findViewById(R.id.btnLoopVideo);
         loop.performClick();
