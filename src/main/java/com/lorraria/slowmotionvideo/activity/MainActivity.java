@@ -2,7 +2,6 @@ package com.lorraria.slowmotionvideo.activity;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -29,7 +28,6 @@ import com.videoeditor.slowmotionvideo.R;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 
 /**
  * Home screen. Buttons and drawer entries open the video picker with an edit type, record from the
@@ -238,7 +236,7 @@ public class MainActivity extends BaseAdActivity {
             if ( requestCode == 2 ) {
                 try {
                     Uri videoUri = data.getData();
-                    // A null data intent or an unresolved path throws here, and every branch below
+                    // A null data intent or an unresolved path throws here, and the catch below
                     // shows the toast.
                     File mVideoFile = new File( getRealPathFromUri(getApplicationContext(), videoUri));
                     if ( mVideoFile.exists() ) {
@@ -247,13 +245,8 @@ public class MainActivity extends BaseAdActivity {
                         Uri file = Uri.fromFile(new File(mVideoFile.getPath()));
                         startActivity(new Intent(this, VideoTrimmerActivity.class).putExtra(VideoUtils.editTypeKey, VideoUtils.slowmotionType).setData(file));
                     }
-                } catch (IllegalArgumentException e) {
-                    e.printStackTrace();
-                    Toast.makeText(this, "Video Error", 0).show();
-                } catch (RuntimeException e) {
-                    e.printStackTrace();
-                    Toast.makeText(this, "Video Error", 0).show();
                 } catch (Exception e) {
+                    e.printStackTrace();
                     Toast.makeText(this, "Video Error", 0).show();
                 }
             }
@@ -315,11 +308,6 @@ public class MainActivity extends BaseAdActivity {
             @Override
             public void onGranted() {
                 Log.e( MainActivity.this.tag, "onGranted: " );
-            }
-
-            @Override
-            public void onDenied(Context context, ArrayList<String> arrayList) {
-                super.onDenied( context, arrayList);
             }
         } );
     }

@@ -62,8 +62,8 @@ public class VideoShareActivity extends BaseAdActivity implements View.OnClickLi
         progressDialog.show();
 
         // saveState is set to 1 before the task starts and goes back to 0 only when the copy
-        // fails, so each activity instance saves the file at most once. Later taps still show the dialog and then dismiss
-        // it at once with a snackbar.
+        // fails, so each activity instance saves the file at most once. Later taps still show the
+        // dialog and then dismiss it at once with a snackbar.
         if (saveState == 0) {
             saveState=1;
             startSaveTask(VideoPath, view);
