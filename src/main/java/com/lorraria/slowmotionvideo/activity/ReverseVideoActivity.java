@@ -13,7 +13,6 @@ import android.widget.VideoView;
 
 import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.lorraria.slowmotionvideo.effect.VideoUtils;
-import com.lorraria.slowmotionvideo.effect.VideoUtils2;
 import com.videoeditor.slowmotionvideo.R;
 
 import java.io.File;
@@ -77,10 +76,10 @@ public class ReverseVideoActivity extends BaseAdActivity {
                         // "50%", and anything at 100 or above shows "100%". If durationMs is 0, a
                         // positive time divides to Infinity, casts to Integer.MAX_VALUE, and shows
                         // "100%". A zero time gives NaN, which casts to 0 and shows "0%".
-                        if ((int) (((double) VideoUtils2.parseTimeToMillis(message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16)) / (double) durationMs) * 100d) >= 100) {
+                        if ((int) (((double) VideoUtils.parseTimeToMillis(message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16)) / (double) durationMs) * 100d) >= 100) {
                             VideoUtils.progressText.setText("100%");
                         } else {
-                            VideoUtils.progressText.setText(((int) (((double) VideoUtils2.parseTimeToMillis(message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16)) / (double) durationMs) * 100d)) + "%");
+                            VideoUtils.progressText.setText(((int) (((double) VideoUtils.parseTimeToMillis(message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16)) / (double) durationMs) * 100d)) + "%");
 
                         }
                     }
@@ -122,7 +121,7 @@ public class ReverseVideoActivity extends BaseAdActivity {
         File outputMoviesDir;
         // durationMs stays 0 when the input file does not exist.
         if (new File(inputPath).exists()) {
-            durationMs = VideoUtils2.getVideoDuration(this, Uri.parse(inputPath));
+            durationMs = VideoUtils.getVideoDuration(this, Uri.parse(inputPath));
         }
         outputMoviesDir = VideoUtils.getTempVideoDir(this);
 

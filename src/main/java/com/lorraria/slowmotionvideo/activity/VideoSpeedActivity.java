@@ -12,7 +12,6 @@ import android.widget.Toast;
 import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.lorraria.slowmotionvideo.effect.MediaSourceUtils;
 import com.lorraria.slowmotionvideo.effect.VideoUtils;
-import com.lorraria.slowmotionvideo.effect.VideoUtils2;
 import com.videoeditor.slowmotionvideo.R;
 
 import java.io.File;
@@ -200,18 +199,18 @@ public class VideoSpeedActivity extends BaseAdActivity {
                             targetDuration = sourceDuration * 4;
                             // If sourceDuration stayed 0, the double division gives NaN or
                             // Infinity. The int cast turns these into 0% or Integer.MAX_VALUE%.
-                            VideoUtils.progressText.setText((int) ((VideoUtils2.parseTimeToMillis(message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16)) / ((double) targetDuration)) * 100) + "%");
+                            VideoUtils.progressText.setText((int) ((VideoUtils.parseTimeToMillis(message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16)) / ((double) targetDuration)) * 100) + "%");
                         }else if(speedMode == 1) {
                             targetDuration = sourceDuration * 2;
-                            VideoUtils.progressText.setText((int) ((VideoUtils2.parseTimeToMillis(message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16)) / ((double) targetDuration)) * 100) + "%");
+                            VideoUtils.progressText.setText((int) ((VideoUtils.parseTimeToMillis(message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16)) / ((double) targetDuration)) * 100) + "%");
                         }else if(speedMode == 3) {
                             // Long division truncates: a source of 10001 gives 5000 here and 2500
                             // in mode 4.
                             targetDuration = sourceDuration / 2;
-                            VideoUtils.progressText.setText((int) ((VideoUtils2.parseTimeToMillis(message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16)) / ((double) targetDuration)) * 100) + "%");
+                            VideoUtils.progressText.setText((int) ((VideoUtils.parseTimeToMillis(message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16)) / ((double) targetDuration)) * 100) + "%");
                         }else if(speedMode == 4) {
                             targetDuration = sourceDuration / 4;
-                            VideoUtils.progressText.setText((int) ((VideoUtils2.parseTimeToMillis(message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16)) / ((double) targetDuration)) * 100) + "%");
+                            VideoUtils.progressText.setText((int) ((VideoUtils.parseTimeToMillis(message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16)) / ((double) targetDuration)) * 100) + "%");
                         }
                     }
                 }
@@ -296,7 +295,7 @@ public class VideoSpeedActivity extends BaseAdActivity {
             videoPath = file.getPath();
         }
         try {
-            sourceDuration = VideoUtils2.getVideoDuration(this, Uri.parse(videoPath));
+            sourceDuration = VideoUtils.getVideoDuration(this, Uri.parse(videoPath));
         } catch (Exception e) {
             Log.e("VideoSpeedActivity", "onCreate: "+e );
         }

@@ -14,7 +14,6 @@ import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunnin
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.lorraria.slowmotionvideo.effect.MediaSourceUtils;
 import com.lorraria.slowmotionvideo.effect.VideoUtils;
-import com.lorraria.slowmotionvideo.effect.VideoUtils2;
 import com.lorraria.slowmotionvideo.trim.listener.OnTrimVideoListener;
 import com.lorraria.slowmotionvideo.trim.videotrimview.K4LVideoTrimmerNew;
 import com.videoeditor.slowmotionvideo.R;
@@ -106,10 +105,10 @@ public class VideoTrimmerActivity extends BaseAdActivity implements OnTrimVideoL
                         // FFmpeg prints, and divides them by the trimmed length. For example,
                         // "00:00:05.00" against duration 10000 gives 50%. Results of 100 or more
                         // show as "100%".
-                        if (((int) ((VideoUtils2.parseTimeToMillis(message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16)) / ((double) duration)) * 100.0d)) >= 100) {
+                        if (((int) ((VideoUtils.parseTimeToMillis(message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16)) / ((double) duration)) * 100.0d)) >= 100) {
                             VideoUtils.progressText.setText("100%");
                         } else {
-                            VideoUtils.progressText.setText(((int) ((VideoUtils2.parseTimeToMillis(message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16)) / ((double) duration)) * 100.0d)) + "%");
+                            VideoUtils.progressText.setText(((int) ((VideoUtils.parseTimeToMillis(message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16)) / ((double) duration)) * 100.0d)) + "%");
                         }
                     }
                 }
@@ -144,7 +143,7 @@ public class VideoTrimmerActivity extends BaseAdActivity implements OnTrimVideoL
         Log.e("Activity_Base_Video_Tri", "getPosition: ");
         float startpoint = getposition / 1000.0F;
         float endpoint = getPositionSuccess / 1000.0F;
-        float totalDuration = VideoUtils2.getVideoDuration(this, Uri.parse(inputPath)) / 1000.0F;
+        float totalDuration = VideoUtils.getVideoDuration(this, Uri.parse(inputPath)) / 1000.0F;
         // The span in milliseconds, against which the progress is reported.
         duration = (long) (getPositionSuccess - getposition);
 

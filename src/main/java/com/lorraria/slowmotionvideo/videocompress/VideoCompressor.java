@@ -3,7 +3,7 @@ package com.lorraria.slowmotionvideo.videocompress;
 import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
-import com.lorraria.slowmotionvideo.effect.VideoUtils2;
+import com.lorraria.slowmotionvideo.effect.VideoUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -61,11 +61,11 @@ public class VideoCompressor {
                     // ffmpeg prints the source's duration first, then the time written so far.
                     Matcher duration = DURATION.matcher(message);
                     if (duration.find()) {
-                        sourceDurationMs = VideoUtils2.parseTimeToMillis(duration.group(1));
+                        sourceDurationMs = VideoUtils.parseTimeToMillis(duration.group(1));
                     }
                     Matcher time = TIME.matcher(message);
                     if (time.find() && sourceDurationMs > 0) {
-                        listener.onProgress(VideoUtils2.parseTimeToMillis(time.group(1)) * 100f / sourceDurationMs);
+                        listener.onProgress(VideoUtils.parseTimeToMillis(time.group(1)) * 100f / sourceDurationMs);
                     }
                 }
 

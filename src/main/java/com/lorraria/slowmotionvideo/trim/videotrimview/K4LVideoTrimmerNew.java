@@ -11,7 +11,6 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.lorraria.slowmotionvideo.effect.VideoUtils;
-import com.lorraria.slowmotionvideo.effect.VideoUtils2;
 import com.lorraria.slowmotionvideo.trim.listener.OnTrimVideoListener;
 import com.videoeditor.slowmotionvideo.R;
 
@@ -84,7 +83,7 @@ public class K4LVideoTrimmerNew extends FrameLayout {
      */
     public void setVideoUri(Uri uri, Context context) {
         videoView.setVideoURI(uri);
-        int durationMs = (int) VideoUtils2.getVideoDuration(context, uri);
+        int durationMs = (int) VideoUtils.getVideoDuration(context, uri);
         startBar.setMax(durationMs);
         endBar.setMax(durationMs);
         startMs = 0;
