@@ -30,7 +30,7 @@ public class LoopVideoActivity extends BaseAdActivity {
      */
     private String videoPath = "";
 
-    private void initFfmpeg() {
+    private void initViews() {
         this.backButton = (ImageView) findViewById(R.id.btnBack);
         this.videoLayout = (RelativeLayout) findViewById(R.id.videoLayout);
         this.videoView = (VideoView) findViewById(R.id.videoview);
@@ -120,7 +120,7 @@ public class LoopVideoActivity extends BaseAdActivity {
         this.videoPath = getIntent().getExtras().getString("VideoPath");
         showBannerAd();
         // This must follow setContentView, because it looks views up by id.
-        initFfmpeg();
+        initViews();
     }
 
     /**

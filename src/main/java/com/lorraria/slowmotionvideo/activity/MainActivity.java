@@ -151,7 +151,7 @@ public class MainActivity extends BaseAdActivity {
 
             @Override
             public void onClick(View v) {
-                MainActivity.this.initFfmpeg();
+                MainActivity.this.captureVideo();
             }
         });
         this.btnGallery.setOnClickListener(new View.OnClickListener() {
@@ -231,7 +231,7 @@ public class MainActivity extends BaseAdActivity {
 
 
         // -1 is Activity.RESULT_OK. Request code 2 matches the camera capture started in
-        // initFfmpeg.
+        // captureVideo.
         if ( resultCode == -1 ) {
             if ( requestCode == 2 ) {
                 try {
@@ -292,7 +292,7 @@ public class MainActivity extends BaseAdActivity {
         super.onResume();
     }
 
-    public void initFfmpeg() {
+    public void captureVideo() {
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 30);
         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);

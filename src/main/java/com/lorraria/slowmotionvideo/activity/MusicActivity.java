@@ -107,7 +107,7 @@ public class MusicActivity extends BaseAdActivity {
 
         // Only wires the adapter and its listener. It must run before LoadAudioTask, whose
         // onAudioLoaded hands items to this adapter.
-        this.initFfmpeg();
+        this.setupAudioList();
         new LoadAudioTask().execute(new String[0]);
     }
 
@@ -165,7 +165,7 @@ public class MusicActivity extends BaseAdActivity {
         }
     }
 
-    public void initFfmpeg() {
+    public void setupAudioList() {
         this.audioAdapter = new MusicAdapter(this);
         this.audioList.setAdapter(this.audioAdapter);
         this.audioAdapter.setListener(new TripleCallback<Boolean, AudioItem, Integer>() {

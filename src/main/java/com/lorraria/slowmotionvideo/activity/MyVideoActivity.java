@@ -39,7 +39,7 @@ public class MyVideoActivity extends BaseAdActivity {
     private RecyclerView videoList;
 
 
-    private void initFfmpeg() {
+    private void setupVideoList() {
 
         videoAdapter = new VideoAdapter(this);
         videoList.setLayoutManager(new GridLayoutManager(this, 3));
@@ -85,7 +85,7 @@ public class MyVideoActivity extends BaseAdActivity {
 
         // This must run after videoList is found, because it sets the layout manager and adapter
         // on it.
-        initFfmpeg();
+        setupVideoList();
     }
 
     // Copies the chosen video to the temp file, then opens the matching editor

@@ -106,7 +106,7 @@ public class ReverseVideoActivity extends BaseAdActivity {
         }
     }
 
-    private void initFfmpeg() {
+    private void initViews() {
         backButton = findViewById(R.id.btnBack);
         videoLayout = (RelativeLayout) findViewById(R.id.videoLayout);
         videoView = (VideoView) findViewById(R.id.videoview);
@@ -254,6 +254,6 @@ public class ReverseVideoActivity extends BaseAdActivity {
         // returns null and this line throws.
         inputPath = getIntent().getExtras().getString("VideoPath");
 
-        initFfmpeg();
+        initViews();
     }
 }

@@ -99,7 +99,7 @@ public class SplashActivity extends BaseAdActivity {
         privacyPolicyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initFfmpeg();
+                openPrivacyPolicy();
             }
         });
 
@@ -194,7 +194,7 @@ public class SplashActivity extends BaseAdActivity {
         }
     }
 
-    public void initFfmpeg() {
+    public void openPrivacyPolicy() {
 
         Intent intent = new Intent(this, PrivacyPolicy.class);
         startActivity(intent);

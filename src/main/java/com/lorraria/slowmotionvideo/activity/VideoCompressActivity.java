@@ -32,7 +32,7 @@ public class VideoCompressActivity extends BaseAdActivity {
      * Must run after setContentView, because it looks up views in the inflated layout. It binds
      * the views, starts the preview and wires the buttons.
      */
-    private void initFfmpeg() {
+    private void initViews() {
         btnBack = (ImageView) findViewById(R.id.btnBack);
         videoContainer = (RelativeLayout) findViewById(R.id.videoLayout);
         videoView = (VideoView) findViewById(R.id.videoview);
@@ -334,6 +334,6 @@ public class VideoCompressActivity extends BaseAdActivity {
         // setupVideoPlayer allows for that.
         videoPath = getIntent().getExtras().getString("VideoPath");
 
-        initFfmpeg();
+        initViews();
     }
 }

@@ -40,7 +40,7 @@ public class VideoEditorActivity extends BaseAdActivity {
 
     private ImageView btnBack, btnReverseVideo, btnLoopVideo, btnMusicVideo, btnFilterVideo, btnVideoGif;
 
-    private void initFfmpeg() {
+    private void initViews() {
         btnBack = (ImageView) findViewById(R.id.btnBack);
         videoContainer = (RelativeLayout) findViewById(R.id.videoLayout);
         videoView = (VideoView) findViewById(R.id.videoview);
@@ -276,6 +276,6 @@ public class VideoEditorActivity extends BaseAdActivity {
         // this line throws.
         videoPath = getIntent().getExtras().getString("VideoPath");
 
-        initFfmpeg();
+        initViews();
     }
 }

@@ -462,7 +462,7 @@ public class VideoShareActivity extends BaseAdActivity implements View.OnClickLi
 
         // GIFs are shown in gifView and never use videoView. Videos are shown in videoView.
         if (isGif) {
-            initFfmpeg();
+            showGifPreview();
         } else {
             setupVideoPreview();
         }
@@ -492,7 +492,7 @@ public class VideoShareActivity extends BaseAdActivity implements View.OnClickLi
         }
     }
 
-    public void initFfmpeg() {
+    public void showGifPreview() {
         videoView.setVisibility(View.GONE);
         gifView.setVisibility(View.VISIBLE);
         RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);

@@ -314,7 +314,7 @@ public class VideoSpeedActivity extends BaseAdActivity {
                     // give 0.25 to match setpts=4.0.
                     ffmpegCommand = new String[] {"-y", "-i", videoPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=4.0*PTS[v];[0:a]atempo=0.5,atempo=0.5[a]","-map", "[v]", "-map", "[a]", "-r", "25", "-b:v", "5000k", "-minrate", "5000k", "-maxrate", "5000k", "-vcodec", "mpeg4", "-ab", "48000", "-ac", "2", "-ar", "22050", "-c:v", "libx264", "-preset", "superfast", outputPath};
                     // Marks minus 4x as selected and the other buttons as unselected.
-                    initFfmpeg();
+                    highlightMinus4x();
                 }
             }
         });
@@ -467,7 +467,7 @@ public class VideoSpeedActivity extends BaseAdActivity {
     /**
      * Each highlight method marks its own button as selected and the other four as unselected.
      */
-    public void initFfmpeg() {
+    public void highlightMinus4x() {
         minus4xButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_4x_selected));
         minus2xButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_2x_unselected));
         normalButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_x_unselected));
