@@ -64,7 +64,7 @@ public class BaseAdActivity extends AppCompatActivity {
     public static InterstitialAd facebookInterstitial;
 
     public FFmpeg ffmpeg;
-    public String pendingPath;
+    public String editType;
     public PreferenceStore prefs;
     public boolean adShown;
     public Dialog incomingAdsDialog;

@@ -72,7 +72,7 @@ public class MyVideoActivity extends BaseAdActivity {
         showBannerAd();
 
         // The edit type decides which editor opens once a video has been copied.
-        pendingPath = getIntent().getStringExtra(VideoUtils.editTypeKey);
+        editType = getIntent().getStringExtra(VideoUtils.editTypeKey);
         closeImage = findViewById(R.id.close_btn_images);
         videoList = (RecyclerView) findViewById(R.id.recyclerView);
 
@@ -125,9 +125,9 @@ public class MyVideoActivity extends BaseAdActivity {
                 Intent intent;
                 // The compress type gets the plain file path as the "VideoPath" extra. Every other
                 // type goes to the trimmer with a file Uri as the intent data.
-                if (pendingPath.equals(VideoUtils.compressType)) {
+                if (editType.equals(VideoUtils.compressType)) {
                     intent = new Intent(MyVideoActivity.this, VideoCompressActivity.class).
-                            putExtra(VideoUtils.editTypeKey, pendingPath).
+                            putExtra(VideoUtils.editTypeKey, editType).
                             putExtra("VideoPath", outputPath.getPath());
 
                 } else {
@@ -135,7 +135,7 @@ public class MyVideoActivity extends BaseAdActivity {
                     Uri path_uri = Uri.fromFile(new File(outputPath.getPath()));
 
                     intent = new Intent(MyVideoActivity.this, VideoTrimmerActivity.class).
-                            putExtra(VideoUtils.editTypeKey, pendingPath).
+                            putExtra(VideoUtils.editTypeKey, editType).
                             setData(path_uri);
                 }
                 startActivity(intent);

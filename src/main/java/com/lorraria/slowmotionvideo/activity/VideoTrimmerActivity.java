@@ -24,7 +24,7 @@ import net.protyposis.android.mediaplayer.MediaSource;
 
 /**
  * Trim screen that cuts the chosen span with FFmpeg and then opens the screen picked by the edit
- * type in pendingPath: share, reverse, loop, or speed by default.
+ * type in editType: share, reverse, loop, or speed by default.
  */
 public class VideoTrimmerActivity extends BaseAdActivity implements OnTrimVideoListener {
 
@@ -80,15 +80,15 @@ public class VideoTrimmerActivity extends BaseAdActivity implements OnTrimVideoL
 
                     // The same edit type that chose the max duration in onCreate picks the next
                     // screen. Any other value goes to the speed screen through openVideoSpeed.
-                    if (pendingPath.equals(VideoUtils.trimmerType)) {
+                    if (editType.equals(VideoUtils.trimmerType)) {
                         startActivity(new Intent(VideoTrimmerActivity.this, VideoShareActivity.class).putExtra("VideoPath", outputPath));
                         finish();
                         overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
-                    } else if (pendingPath.equals(VideoUtils.reverseType)) {
+                    } else if (editType.equals(VideoUtils.reverseType)) {
                         startActivity(new Intent(VideoTrimmerActivity.this, ReverseVideoActivity.class).putExtra("VideoPath", outputPath));
                         finish();
                         overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
-                    } else if (pendingPath.equals(VideoUtils.loopType)) {
+                    } else if (editType.equals(VideoUtils.loopType)) {
                         startActivity(new Intent(VideoTrimmerActivity.this, LoopVideoActivity.class).putExtra("VideoPath", outputPath));
                         finish();
                         overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
@@ -171,11 +171,11 @@ public class VideoTrimmerActivity extends BaseAdActivity implements OnTrimVideoL
                 cmd = new String[]{"-ss", "" + startpoint, "-y", "-i", inputPath, "-t", "" + (getPositionSuccess - getposition) / 1000.0f, "-filter:v", "scale=480:-2", "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", outputPath};
             } else {
 
-                if (pendingPath.equals(VideoUtils.trimmerType))
+                if (editType.equals(VideoUtils.trimmerType))
                     startActivity(new Intent(VideoTrimmerActivity.this, VideoShareActivity.class).putExtra("VideoPath", inputPath));
-                else if (pendingPath.equals(VideoUtils.reverseType))
+                else if (editType.equals(VideoUtils.reverseType))
                     startActivity(new Intent(VideoTrimmerActivity.this, ReverseVideoActivity.class).putExtra("VideoPath", inputPath));
-                else if (pendingPath.equals(VideoUtils.loopType))
+                else if (editType.equals(VideoUtils.loopType))
                     startActivity(new Intent(VideoTrimmerActivity.this, LoopVideoActivity.class).putExtra("VideoPath", inputPath));
                 else
                     startActivity(new Intent(VideoTrimmerActivity.this, VideoSpeedActivity.class).setData(videoUri));
@@ -207,17 +207,17 @@ public class VideoTrimmerActivity extends BaseAdActivity implements OnTrimVideoL
         showBannerAd();
 
         videoUri = getIntent().getData();
-        pendingPath = getIntent().getStringExtra(VideoUtils.editTypeKey);
+        editType = getIntent().getStringExtra(VideoUtils.editTypeKey);
 
         videoTrimmer = findViewById(R.id.videotrimmer);
         if (videoTrimmer != null) {
-            // pendingPath comes from the launching intent, and a missing extra makes equals throw
+            // editType comes from the launching intent, and a missing extra makes equals throw
             // here. Each edit type gets its own cap: trim 200, reverse 60, loop 15, speed 30.
-            if (pendingPath.equals(VideoUtils.trimmerType))
+            if (editType.equals(VideoUtils.trimmerType))
                 videoTrimmer.setMaxDuration(200);
-            else if (pendingPath.equals(VideoUtils.reverseType))
+            else if (editType.equals(VideoUtils.reverseType))
                 videoTrimmer.setMaxDuration(60);
-            else if (pendingPath.equals(VideoUtils.loopType))
+            else if (editType.equals(VideoUtils.loopType))
                 videoTrimmer.setMaxDuration(15);
             else
                 videoTrimmer.setMaxDuration(30);
