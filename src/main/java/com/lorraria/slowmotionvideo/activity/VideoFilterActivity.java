@@ -35,7 +35,7 @@ import java.io.IOException;
 public class VideoFilterActivity extends BaseAdActivity {
     /**
      * A value of -1 means no filter is chosen. Any other value is an index into filterIcons, and
-     * it is mirrored into VideoUtils.pendingCount whenever it changes.
+     * it is mirrored into VideoUtils.selectedFilter whenever it changes.
      */
     public static int selectedFilter = -1;
     private String videoPath = null;
@@ -69,7 +69,7 @@ public class VideoFilterActivity extends BaseAdActivity {
                 @Override
                 public void accept(Boolean aBoolean, Integer integer, Integer integer2) {
                     selectedFilter = integer;
-                    VideoUtils.pendingCount = integer;
+                    VideoUtils.selectedFilter = integer;
                     VideoFilterActivity.this.overlayImage.setVisibility(View.VISIBLE);
                     VideoFilterActivity.this.overlayImage.setImageResource(VideoFilterActivity.this.filterIcons[integer.intValue()]);
                     VideoFilterActivity.this.adapter.refresh();
@@ -119,7 +119,7 @@ public class VideoFilterActivity extends BaseAdActivity {
             @Override
             public void accept(Boolean aBoolean, Integer integer, Integer integer2) {
                 VideoFilterActivity.selectedFilter = integer;
-                VideoUtils.pendingCount = integer;
+                VideoUtils.selectedFilter = integer;
                 VideoFilterActivity.this.overlayImage.setVisibility(View.VISIBLE);
                 VideoFilterActivity.this.overlayImage.setImageResource(VideoFilterActivity.this.filterIcons[integer.intValue()]);
                 VideoFilterActivity.this.adapter.refresh();
@@ -194,7 +194,7 @@ public class VideoFilterActivity extends BaseAdActivity {
         setContentView(R.layout.video_filter_activity);
         showBannerAd();
         // A filter picked on an earlier visit is not kept.
-        selectedFilter = VideoUtils.pendingCount = -1;
+        selectedFilter = VideoUtils.selectedFilter = -1;
         Intent intent = getIntent();
         if (intent != null) {
             this.videoPath = intent.getStringExtra("VideoPath");

@@ -46,7 +46,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
         this.listener = listener;
     }
 
-    // Rebinds every row, so the highlight follows VideoUtils.pendingCount.
+    // Rebinds every row, so the highlight follows VideoUtils.selectedFilter.
     public void refresh() {
         notifyDataSetChanged();
     }
@@ -103,9 +103,9 @@ public class FilterAdapter extends RecyclerView.Adapter {
                 FilterAdapter.this.listener.accept(true, position, position);
             }
         });
-        // Only the row whose position equals VideoUtils.pendingCount gets the selected colour.
+        // Only the row whose position equals VideoUtils.selectedFilter gets the selected colour.
         // Every other row is reset to the default, so recycled rows drop a stale highlight.
-        if (VideoUtils.pendingCount == position) {
+        if (VideoUtils.selectedFilter == position) {
             holder.nameText.setTextColor(this.activity.getResources().getColor(R.color.selected_filtercolor));
         } else {
             holder.nameText.setTextColor(this.activity.getResources().getColor(R.color.black_mid));

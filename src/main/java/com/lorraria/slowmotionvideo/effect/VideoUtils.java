@@ -24,7 +24,7 @@ import javax.net.ssl.SSLContext;
  */
 public class VideoUtils {
     public static Dialog progressDialog;
-    public static int pendingCount = 0;
+    public static int selectedFilter = 0;
     public static MyTextViewNormal progressText;
     /**
      * menuTitles and menuIcons are parallel arrays. Index i of one pairs with index i of the

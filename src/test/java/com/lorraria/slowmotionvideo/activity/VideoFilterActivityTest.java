@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class VideoFilterActivityTest {
     @Before
     public void reset() {
-        VideoUtils.pendingCount = 0;
+        VideoUtils.selectedFilter = 0;
         VideoFilterActivity.selectedFilter = -1;
         VideoUtils.progressDialog = null;
     }
@@ -59,7 +59,7 @@ public class VideoFilterActivityTest {
         strip.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.glitch).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.overlay_iv).getVisibility());
-        assertEquals(2, VideoUtils.pendingCount);
+        assertEquals(2, VideoUtils.selectedFilter);
         assertEquals(screen.getColor(R.color.selected_filtercolor), nameColor(strip, 2));
         assertEquals(screen.getColor(R.color.black_mid), nameColor(strip, 0));
 
