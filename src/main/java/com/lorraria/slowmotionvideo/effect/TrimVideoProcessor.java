@@ -11,15 +11,12 @@ public class TrimVideoProcessor {
     private com.github.hiteshsondhi88.libffmpeg.FFmpeg ffmpeg;
     private String inputPath;
     private String outputPath;
-    /**
-     * Both values are divided by 1000 before use, so by the code they hold milliseconds.
-     */
-    private float startSeconds, endSeconds;
+    private float startMs, endMs;
 
-    public TrimVideoProcessor(Activity activity, String inputPath, float startSeconds, float endSeconds) {
+    public TrimVideoProcessor(Activity activity, String inputPath, float startMs, float endMs) {
         this.inputPath = inputPath;
-        this.startSeconds = startSeconds;
-        this.endSeconds = endSeconds;
+        this.startMs = startMs;
+        this.endMs = endMs;
         ffmpeg = com.github.hiteshsondhi88.libffmpeg.FFmpeg.getInstance(activity);
         loadLibrary(activity);
         runTrimCommand(activity);
@@ -34,12 +31,12 @@ public class TrimVideoProcessor {
         // An end that is not after the start gives a zero or negative duration.
         String cmd[] = {
                 "-ss",
-                "" + startSeconds / 1000,
+                "" + startMs / 1000,
                 "-y",
                 "-i",
                 inputPath,
                 "-t",
-                "" + (endSeconds - startSeconds) / 1000,
+                "" + (endMs - startMs) / 1000,
                 "-vcodec",
                 "mpeg4",
                 "-b:v",
