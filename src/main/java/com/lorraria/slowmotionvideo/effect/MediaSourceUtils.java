@@ -10,7 +10,7 @@ public class MediaSourceUtils {
     /**
      * Creates a MediaSource from the given URI.
      */
-    public static net.protyposis.android.mediaplayer.MediaSource createMediaPlayer(Context context, Uri uri) {
+    public static net.protyposis.android.mediaplayer.MediaSource createMediaSource(Context context, Uri uri) {
 
         if (uri.toString().endsWith(".mpd") || uri.toString().startsWith("dash://")) {
             // Create DASH MediaSource
@@ -18,8 +18,8 @@ public class MediaSourceUtils {
             if (uri.toString().startsWith("dash://")) {
                 uri = Uri.parse(uri.toString().substring(7));
             }
-            net.protyposis.android.mediaplayer.dash.SimpleRateBasedAdaptationLogic dataSource = new net.protyposis.android.mediaplayer.dash.SimpleRateBasedAdaptationLogic();
-            return new net.protyposis.android.mediaplayer.dash.DashSource(context, uri, dataSource);
+            net.protyposis.android.mediaplayer.dash.SimpleRateBasedAdaptationLogic adaptationLogic = new net.protyposis.android.mediaplayer.dash.SimpleRateBasedAdaptationLogic();
+            return new net.protyposis.android.mediaplayer.dash.DashSource(context, uri, adaptationLogic);
         } else {
             // Any other URI is opened directly
             return new net.protyposis.android.mediaplayer.UriSource(context, uri);
@@ -30,11 +30,11 @@ public class MediaSourceUtils {
      * Loads a MediaSource from the given URI on a background task without waiting for it.
      */
     public static void loadMediaSourceAsync(Context context, Uri uri, Callback callback) {
-        MediaSourceLoader t = new MediaSourceLoader(context, callback);
+        MediaSourceLoader loader = new MediaSourceLoader(context, callback);
         try {
             // The callback is delivered from onPostExecute on the main thread. doInBackground
             // catches everything, so this catch sees only a refused start.
-            t.execute(uri);
+            loader.execute(uri);
         } catch (Exception e) {
             Log.e("Utils", e.getMessage(), e);
         }
@@ -62,7 +62,7 @@ public class MediaSourceUtils {
         @Override
         protected net.protyposis.android.mediaplayer.MediaSource doInBackground(Uri... uris) {
             try {
-                loadedSource = createMediaPlayer(context, uris[0]);
+                loadedSource = createMediaSource(context, uris[0]);
             } catch (Exception e) {
                 this.loadError = e;
             }
