@@ -63,43 +63,43 @@ public class VideoUtils {
      * path as plain concatenation would.
      */
     public static File getSlowmotionDir(Context context) {
-        File tempVideoDir = new File(context.getExternalFilesDir(null).getPath() + "/Slowmotion");
-        if (!tempVideoDir.exists()) {
-            tempVideoDir.mkdirs();
+        File slowmotionDir = new File(context.getExternalFilesDir(null).getPath() + "/Slowmotion");
+        if (!slowmotionDir.exists()) {
+            slowmotionDir.mkdirs();
         }
-        return tempVideoDir;
+        return slowmotionDir;
     }
 
     public static File getTempImageDir(Context context) {
 
-        File tempVideoDir = new File(context.getExternalFilesDir(null) + "/TempImage");
+        File tempImageDir = new File(context.getExternalFilesDir(null) + "/TempImage");
 
-        if (!tempVideoDir.exists()) {
-            tempVideoDir.mkdirs();
+        if (!tempImageDir.exists()) {
+            tempImageDir.mkdirs();
         }
-        return tempVideoDir;
+        return tempImageDir;
     }
 
 
     // Formats a duration in milliseconds as MM:SS, or HH:MM:SS when hours are present
     public static String formatDuration(long millis) {
-        // Worked example: 3,725,000 ms gives second=3725, second1=62 and second2=1, which formats
+        // Worked example: 3,725,000 ms gives seconds=3725, minutes=62 and hours=1, which formats
         // as "01:02:05".
-        long second = millis / 1000;
+        long seconds = millis / 1000;
 
-        long second1 = second / 60;
+        long minutes = seconds / 60;
 
-        long second2 = second / 3600;
-        String secondStr;
+        long hours = seconds / 3600;
+        String formatted;
         // Hours wrap at 24 and days are dropped. 25 h shows "01:00:00", and exactly 24 h shows
         // "00:00".
-        if (second2 % 24 > 0) {
-            secondStr = String.format("%02d:%02d:%02d", second2 % 24, second1 % 60, second % 60);
+        if (hours % 24 > 0) {
+            formatted = String.format("%02d:%02d:%02d", hours % 24, minutes % 60, seconds % 60);
         } else {
-            secondStr = String.format("%02d:%02d", second1 % 60, second % 60);
+            formatted = String.format("%02d:%02d", minutes % 60, seconds % 60);
         }
 
-        return secondStr;
+        return formatted;
     }
 
     /**
@@ -275,7 +275,7 @@ public class VideoUtils {
      * Exceptions from getInstance and init are printed, not rethrown, so the caller gets no signal
      * of either.
      */
-    public static SSLContext createTrustAllSslContext() {
+    public static SSLContext createSslContext() {
         SSLContext sslContext = null;
         try {
             sslContext = SSLContext.getInstance("TLS");
