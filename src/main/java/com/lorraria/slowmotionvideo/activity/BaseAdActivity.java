@@ -78,7 +78,7 @@ public class BaseAdActivity extends AppCompatActivity {
      * schemes other than content or file.
      */
     public static String getRealPathFromUri(Context context, Uri contentUri) {
-        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, contentUri)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, contentUri)) {
             if (isExternalStorageDocument(contentUri)) {
                 String docId = DocumentsContract.getDocumentId(contentUri);
                 // The document id must contain ':'; e.g. "primary:DCIM/a.mp4" gives the external

@@ -230,9 +230,8 @@ public class MainActivity extends BaseAdActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 
-        // -1 is Activity.RESULT_OK. Request code 2 matches the camera capture started in
-        // captureVideo.
-        if ( resultCode == -1 ) {
+        // Request code 2 matches the camera capture started in captureVideo.
+        if ( resultCode == RESULT_OK ) {
             if ( requestCode == 2 ) {
                 try {
                     Uri videoUri = data.getData();
@@ -247,7 +246,7 @@ public class MainActivity extends BaseAdActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(this, "Video Error", 0).show();
+                    Toast.makeText(this, "Video Error", Toast.LENGTH_SHORT).show();
                 }
             }
         }

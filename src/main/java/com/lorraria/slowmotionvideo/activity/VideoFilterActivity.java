@@ -12,8 +12,10 @@ import android.media.MediaPlayer;
 import android.media.ThumbnailUtils;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -60,7 +62,7 @@ public class VideoFilterActivity extends BaseAdActivity {
             String name = intent.getStringExtra("FilterActivity_Key");
             name.equals(getClass());
             VideoFilterActivity.this.recyclerView.setHasFixedSize(true);
-            VideoFilterActivity.this.layoutManager = new LinearLayoutManager(VideoFilterActivity.this, 0, false);
+            VideoFilterActivity.this.layoutManager = new LinearLayoutManager(VideoFilterActivity.this, LinearLayoutManager.HORIZONTAL, false);
             VideoFilterActivity.this.recyclerView.setLayoutManager(VideoFilterActivity.this.layoutManager);
             VideoFilterActivity.this.adapter = new FilterAdapter(VideoFilterActivity.this, VideoFilterActivity.this.filterIcons, VideoFilterActivity.this.getUnlockedFilters(), VideoFilterActivity.this.filterNames, VideoFilterActivity.this.thumbnail);
             VideoFilterActivity.this.recyclerView.setAdapter(VideoFilterActivity.this.adapter);
@@ -84,11 +86,11 @@ public class VideoFilterActivity extends BaseAdActivity {
             mediaMetadataRetriever.setDataSource(str);
             // A file that can't be read, or a missing or non-numeric height or width, is caught
             // here. In that case the fields keep their previous values.
-            this.videoHeight = Integer.parseInt(mediaMetadataRetriever.extractMetadata(19));
-            this.videoWidth = Integer.parseInt(mediaMetadataRetriever.extractMetadata(18));
+            this.videoHeight = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            this.videoWidth = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
             // Appending "" turns a missing rotation into the text "null", which later counts as an
             // unrotated video.
-            this.videoRotation = mediaMetadataRetriever.extractMetadata(24) + "";
+            this.videoRotation = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION) + "";
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
@@ -110,8 +112,7 @@ public class VideoFilterActivity extends BaseAdActivity {
         retrieveVideoMetadata(this.videoPath);
         setupVideoPlayer();
         this.recyclerView.setHasFixedSize(true);
-        // An orientation of 0 is HORIZONTAL, so the filters scroll sideways in their normal order.
-        this.layoutManager = new LinearLayoutManager(this, 0, false);
+        this.layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.adapter = new FilterAdapter(this, this.filterIcons, this.getUnlockedFilters(),this.filterNames, this.thumbnail);
         this.recyclerView.setAdapter(this.adapter);
@@ -188,9 +189,7 @@ public class VideoFilterActivity extends BaseAdActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // The value 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which hides the status
-        // bar.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.video_filter_activity);
         showBannerAd();
         // A filter picked on an earlier visit is not kept.
@@ -198,7 +197,7 @@ public class VideoFilterActivity extends BaseAdActivity {
         Intent intent = getIntent();
         if (intent != null) {
             this.videoPath = intent.getStringExtra("VideoPath");
-            this.thumbnail = ThumbnailUtils.createVideoThumbnail(this.videoPath, 1);
+            this.thumbnail = ThumbnailUtils.createVideoThumbnail(this.videoPath, MediaStore.Images.Thumbnails.MINI_KIND);
         }
         initViews();
     }
@@ -231,7 +230,7 @@ public class VideoFilterActivity extends BaseAdActivity {
      * missing count gives an empty array, and a missing flag reads as locked.
      */
     public boolean[] getUnlockedFilters() {
-        SharedPreferences prefs = getSharedPreferences("unlockFilter", 0);
+        SharedPreferences prefs = getSharedPreferences("unlockFilter", MODE_PRIVATE);
         int length = prefs.getInt("unlockFilter", 0);
         boolean[] zArr = new boolean[length];
         for (int i = 0; i < length; i++) {
@@ -284,8 +283,7 @@ public class VideoFilterActivity extends BaseAdActivity {
                 e.printStackTrace();
             }
         } else {
-            // A duration of 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(getApplicationContext(), "Please any Video Filter.", 0).show();
+            Toast.makeText(getApplicationContext(), "Please any Video Filter.", Toast.LENGTH_SHORT).show();
         }
         VideoUtils.dismissProgressDialog();
     }

@@ -83,16 +83,16 @@ public class VideoSpeedActivity extends BaseAdActivity {
             public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
                 String info = "";
                 switch (what) {
-                    case 701:
+                    case android.media.MediaPlayer.MEDIA_INFO_BUFFERING_START:
                         info = "MEDIA_INFO_BUFFERING_START";
                         break;
-                    case 702:
+                    case android.media.MediaPlayer.MEDIA_INFO_BUFFERING_END:
                         info = "MEDIA_INFO_BUFFERING_END";
                         break;
-                    case 700:
+                    case android.media.MediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING:
                         info = "MEDIA_INFO_VIDEO_TRACK_LAGGING";
                         break;
-                    case 3:
+                    case android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                         info = "MEDIA_INFO_VIDEO_RENDERING_START";
                         break;
                 }

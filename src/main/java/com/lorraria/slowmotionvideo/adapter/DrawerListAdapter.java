@@ -1,6 +1,7 @@
 package com.lorraria.slowmotionvideo.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +42,7 @@ public class DrawerListAdapter extends RecyclerView.Adapter {
     }
 
     public DrawerListAdapter(Activity a) {
-        this.inflater = (LayoutInflater) a.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) a.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.activity = a;
     }
 
