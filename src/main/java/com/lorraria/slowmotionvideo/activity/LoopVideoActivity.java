@@ -74,7 +74,7 @@ public class LoopVideoActivity extends BaseAdActivity {
                 this.videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     public void onPrepared(MediaPlayer mediaPlayer) {
                         // Fit the video inside the layout while keeping its aspect ratio
-                        float videoRatio = ((float) mediaPlayer.getVideoWidth()) / ((float) mediaPlayer.getVideoHeight());
+                        float videoRatio = ((float) mediaPlayer.getVideoWidth()) / mediaPlayer.getVideoHeight();
                         // The layout size is read when the video is prepared, after layout. For
                         // example, a 1920x1080 video (ratio 1.78) in a 1080x1500 layout (ratio
                         // 0.72) is wider, so it becomes 1080 wide and 1080 / 1.78 = 607 tall.

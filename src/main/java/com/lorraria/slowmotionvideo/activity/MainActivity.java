@@ -66,19 +66,14 @@ public class MainActivity extends BaseAdActivity {
 
             @Override
             public void accept(Integer position, String icon, String text) {
-                String slowmotionType;
                 // Drawer positions 1 to 6 each map to one action. Any other position, including 0,
                 // only toggles the drawer.
                 switch ( position.intValue() ) {
                     case 1:
-                        MainActivity mainActivity = MainActivity.this;
-                        slowmotionType = VideoUtils.trimmerType;
-                        mainActivity.openMyVideo(slowmotionType);
+                        MainActivity.this.openMyVideo(VideoUtils.trimmerType);
                         break;
                     case 2:
-                        MainActivity mainActivity2 = MainActivity.this;
-                        slowmotionType = VideoUtils.compressType;
-                        mainActivity2.openMyVideo(slowmotionType);
+                        MainActivity.this.openMyVideo(VideoUtils.compressType);
                         break;
                     case 3:
                         VideoUtils.openAppPage(MainActivity.this);

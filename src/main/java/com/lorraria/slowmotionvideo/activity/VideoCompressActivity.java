@@ -1,6 +1,5 @@
 package com.lorraria.slowmotionvideo.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -124,13 +123,13 @@ public class VideoCompressActivity extends BaseAdActivity {
                     videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         @Override
                         public void onPrepared(MediaPlayer mp) {
-                            float videoWidth = (float) mp.getVideoWidth();
-                            float videoHeight = (float) mp.getVideoHeight();
+                            float videoWidth = mp.getVideoWidth();
+                            float videoHeight = mp.getVideoHeight();
                             float videoProportion = videoWidth / videoHeight;
 
                             int containerWidth = videoContainer.getWidth();
                             int containerHeight = videoContainer.getHeight();
-                            float containerProportion = (float) containerWidth / (float) containerHeight;
+                            float containerProportion = (float) containerWidth / containerHeight;
 
                             android.view.ViewGroup.LayoutParams lp = videoView.getLayoutParams();
 
@@ -140,11 +139,11 @@ public class VideoCompressActivity extends BaseAdActivity {
                                 // the width. For example, a 1920x1080 video (1.78) in a 1080x1440
                                 // box (0.75) is sized to 1080x607.
                                 lp.width = containerWidth;
-                                lp.height = (int) ((float) containerWidth / videoProportion);
+                                lp.height = (int) (containerWidth / videoProportion);
                             } else {
                                 // Otherwise the video fills the height. A 1080x1920 video (0.5625)
                                 // in the same box is sized to 810x1440.
-                                lp.width = (int) (videoProportion * (float) containerHeight);
+                                lp.width = (int) (videoProportion * containerHeight);
                                 lp.height = containerHeight;
                             }
 
@@ -172,7 +171,7 @@ public class VideoCompressActivity extends BaseAdActivity {
      * started in different milliseconds never overwrite each other.
      */
     public void compressLowQuality(String path) {
-        String filePath = VideoUtils.getTempVideoDir((Context) this).getPath() + "/COMP_" + System.currentTimeMillis() + ".mp4";
+        String filePath = VideoUtils.getTempVideoDir(this).getPath() + "/COMP_" + System.currentTimeMillis() + ".mp4";
         VideoCompressor.compressVideoLow(path, filePath, new VideoCompressor.CompressListener() {
             @Override
             public void onStart() {
@@ -225,7 +224,7 @@ public class VideoCompressActivity extends BaseAdActivity {
      * Same flow as compressLowQuality, using the medium preset.
      */
     public void compressMediumQuality(String path) {
-        String filePath = VideoUtils.getTempVideoDir((Context) this).getPath() + "/COMP_" + System.currentTimeMillis() + ".mp4";
+        String filePath = VideoUtils.getTempVideoDir(this).getPath() + "/COMP_" + System.currentTimeMillis() + ".mp4";
         VideoCompressor.compressVideoMedium(path, filePath, new VideoCompressor.CompressListener() {
             @Override
             public void onStart() {
@@ -273,7 +272,7 @@ public class VideoCompressActivity extends BaseAdActivity {
      * Same flow as compressLowQuality, using the high preset.
      */
     public void compressHighQuality(String path) {
-        String filePath = VideoUtils.getTempVideoDir((Context) this).getPath() + "/COMP_" + System.currentTimeMillis() + ".mp4";
+        String filePath = VideoUtils.getTempVideoDir(this).getPath() + "/COMP_" + System.currentTimeMillis() + ".mp4";
         VideoCompressor.compressVideoHigh(path, filePath, new VideoCompressor.CompressListener() {
             @Override
             public void onStart() {

@@ -155,13 +155,13 @@ public class VideoEditorActivity extends BaseAdActivity {
                             // Truncates rather than rounds, so 12,900 ms gives 12.
                             videoSeconds = TimeUnit.MILLISECONDS.toSeconds(mp.getDuration());
 
-                            float videoWidth = (float) mp.getVideoWidth();
-                            float videoHeight = (float) mp.getVideoHeight();
+                            float videoWidth = mp.getVideoWidth();
+                            float videoHeight = mp.getVideoHeight();
                             float videoProportion = videoWidth / videoHeight;
 
                             int containerWidth = videoContainer.getWidth();
                             int containerHeight = videoContainer.getHeight();
-                            float containerProportion = (float) containerWidth / (float) containerHeight;
+                            float containerProportion = (float) containerWidth / containerHeight;
 
                             android.view.ViewGroup.LayoutParams lp = videoView.getLayoutParams();
 
@@ -170,9 +170,9 @@ public class VideoEditorActivity extends BaseAdActivity {
                                 // Fill the width when the video is relatively wider than the
                                 // container; otherwise fill the height.
                                 lp.width = containerWidth;
-                                lp.height = (int) ((float) containerWidth / videoProportion);
+                                lp.height = (int) (containerWidth / videoProportion);
                             } else {
-                                lp.width = (int) (videoProportion * (float) containerHeight);
+                                lp.width = (int) (videoProportion * containerHeight);
                                 lp.height = containerHeight;
                             }
 

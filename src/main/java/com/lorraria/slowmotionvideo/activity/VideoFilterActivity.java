@@ -149,20 +149,18 @@ public class VideoFilterActivity extends BaseAdActivity {
         this.videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
-                float calculatedRatio = ((float) mediaPlayer.getVideoWidth()) / ((float) mediaPlayer.getVideoHeight());
+                float calculatedRatio = ((float) mediaPlayer.getVideoWidth()) / mediaPlayer.getVideoHeight();
                 int width = VideoFilterActivity.this.videoLayout.getWidth();
                 int height = VideoFilterActivity.this.videoLayout.getHeight();
-                float f = (float) width;
-                float f2 = (float) height;
                 ViewGroup.LayoutParams layoutParams = VideoFilterActivity.this.videoView.getLayoutParams();
                 // The video is fitted inside videoLayout while keeping its own aspect ratio. For
                 // example, a 1920x1080 video (ratio 1.78) in a 1080x1500 layout (ratio 0.72) gets
                 // the full width of 1080 and a height of 1080 / 1.78 = 607.
-                if (calculatedRatio > f / f2) {
+                if (calculatedRatio > (float) width / height) {
                     layoutParams.width = width;
-                    layoutParams.height = (int) (f / calculatedRatio);
+                    layoutParams.height = (int) (width / calculatedRatio);
                 } else {
-                    layoutParams.width = (int) (calculatedRatio * f2);
+                    layoutParams.width = (int) (calculatedRatio * height);
                     layoutParams.height = height;
                 }
                 VideoFilterActivity.this.videoView.setLayoutParams(layoutParams);

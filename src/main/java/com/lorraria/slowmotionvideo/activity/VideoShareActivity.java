@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -530,9 +529,9 @@ public class VideoShareActivity extends BaseAdActivity implements View.OnClickLi
                 int byteread = 0;
 
                 if (isGif){
-                    fileNew = new File(VideoUtils.getSlowmotionDir((Context) VideoShareActivity.this).getPath() + "/GIF_" + System.currentTimeMillis() + ".gif");
+                    fileNew = new File(VideoUtils.getSlowmotionDir(VideoShareActivity.this).getPath() + "/GIF_" + System.currentTimeMillis() + ".gif");
                 }else {
-                    fileNew = new File(VideoUtils.getSlowmotionDir((Context) VideoShareActivity.this).getPath() + "/VID_" + System.currentTimeMillis() + ".mp4");
+                    fileNew = new File(VideoUtils.getSlowmotionDir(VideoShareActivity.this).getPath() + "/VID_" + System.currentTimeMillis() + ".mp4");
                 }
                 try (FileInputStream inStream = new FileInputStream(sPath);
                      FileOutputStream fs = new FileOutputStream(fileNew.getPath())) {

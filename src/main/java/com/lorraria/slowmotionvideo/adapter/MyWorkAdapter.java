@@ -69,7 +69,7 @@ public class MyWorkAdapter extends BaseAdapter {
      * Returns the saved files, or null when the folder is missing or empty.
      */
     public File[] loadVideoFiles() {
-        File directoryPath = new File(VideoUtils.getSlowmotionDir((Context) this.activity).getPath());
+        File directoryPath = new File(VideoUtils.getSlowmotionDir(this.activity).getPath());
         if (directoryPath.exists()) {
             File[] files = directoryPath.listFiles();
             // listFiles gives null for an unreadable or non-directory path. Both that case and an
@@ -101,7 +101,7 @@ public class MyWorkAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override

@@ -78,7 +78,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // The listener is optional; taps are ignored until one is set.
                 if (VideoAdapter.this.listener != null) {
-                    VideoAdapter.this.listener.onVideoSelected((VideoItem) VideoAdapter.this.items.get(position));
+                    VideoAdapter.this.listener.onVideoSelected(VideoAdapter.this.items.get(position));
                 }
             }
         });
