@@ -102,7 +102,7 @@ public class MyVideoActivity extends BaseAdActivity {
          * dialog and starts the editor. Any exception is printed and closes the dialog, and no
          * editor is opened.
          */
-        protected Void copyVideoInBackground(Void... wordArray) {
+        protected Void copyVideoInBackground(Void... voids) {
             try {
 
                 // The name is joined straight onto the directory path with no separator added, so
@@ -132,11 +132,11 @@ public class MyVideoActivity extends BaseAdActivity {
 
                 } else {
 
-                    Uri path_uri = Uri.fromFile(new File(outputPath.getPath()));
+                    Uri pathUri = Uri.fromFile(new File(outputPath.getPath()));
 
                     intent = new Intent(MyVideoActivity.this, VideoTrimmerActivity.class).
                             putExtra(VideoUtils.editTypeKey, editType).
-                            setData(path_uri);
+                            setData(pathUri);
                 }
                 startActivity(intent);
 
@@ -215,10 +215,10 @@ public class MyVideoActivity extends BaseAdActivity {
 
                         // The match is exact, so only "mp4" and "MP4" pass. Mixed case such as
                         // "Mp4" is skipped.
-                        String f_ext = org.apache.commons.io.FilenameUtils.getExtension(file.getAbsolutePath());
+                        String extension = org.apache.commons.io.FilenameUtils.getExtension(file.getAbsolutePath());
                         try {
                             // Only mp4 videos are listed
-                            if (f_ext.equals("mp4") || f_ext.equals("MP4")) {
+                            if (extension.equals("mp4") || extension.equals("MP4")) {
 
                                 // The indexes follow the projection order: 0 _ID, 1 DATA, 2
                                 // DISPLAY_NAME, 4 DURATION. SIZE at index 3 is not read.

@@ -80,10 +80,10 @@ public class VideoFilterActivity extends BaseAdActivity {
         }
     };
 
-    private void retrieveVideoMetadata(String str) {
+    private void retrieveVideoMetadata(String path) {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            mediaMetadataRetriever.setDataSource(str);
+            mediaMetadataRetriever.setDataSource(path);
             // A file that can't be read, or a missing or non-numeric height or width, is caught
             // here. In that case the fields keep their previous values.
             this.videoHeight = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
@@ -230,11 +230,11 @@ public class VideoFilterActivity extends BaseAdActivity {
     public boolean[] getUnlockedFilters() {
         SharedPreferences prefs = getSharedPreferences("unlockFilter", MODE_PRIVATE);
         int length = prefs.getInt("unlockFilter", 0);
-        boolean[] zArr = new boolean[length];
+        boolean[] unlocked = new boolean[length];
         for (int i = 0; i < length; i++) {
-            zArr[i] = prefs.getBoolean("unlockFilter_" + i, false);
+            unlocked[i] = prefs.getBoolean("unlockFilter_" + i, false);
         }
-        return zArr;
+        return unlocked;
     }
     public void saveFilteredImage() {
         VideoUtils.showProgressDialog(this);
@@ -244,22 +244,22 @@ public class VideoFilterActivity extends BaseAdActivity {
         }
         if (selectedFilter != -1) {
             try {
-                Bitmap decodeResource;
-                int i;
-                int i2;
+                Bitmap overlay;
+                int overlayWidth;
+                int overlayHeight;
                 // Swap the overlay size for portrait (rotated) videos
                 if ("90".equals(this.videoRotation) || "270".equals(this.videoRotation)) {
-                    decodeResource = BitmapFactory.decodeResource(getResources(), this.filterIcons[selectedFilter]);
-                    i = this.videoHeight;
-                    i2 = this.videoWidth;
+                    overlay = BitmapFactory.decodeResource(getResources(), this.filterIcons[selectedFilter]);
+                    overlayWidth = this.videoHeight;
+                    overlayHeight = this.videoWidth;
                 } else {
-                    decodeResource = BitmapFactory.decodeResource(getResources(), this.filterIcons[selectedFilter]);
-                    i = this.videoWidth;
-                    i2 = this.videoHeight;
+                    overlay = BitmapFactory.decodeResource(getResources(), this.filterIcons[selectedFilter]);
+                    overlayWidth = this.videoWidth;
+                    overlayHeight = this.videoHeight;
                 }
                 // The overlay is stretched to the exact video size without keeping its aspect
                 // ratio, so it covers every pixel of the frame.
-                Bitmap createScaledBitmap = Bitmap.createScaledBitmap(decodeResource, i, i2, false);
+                Bitmap scaledOverlay = Bitmap.createScaledBitmap(overlay, overlayWidth, overlayHeight, false);
                 String path = VideoUtils.getTempImageDir(this).getPath();
                 // A single fixed file name is used, so each save replaces the previous overlay
                 // rather than adding another file.
@@ -269,7 +269,7 @@ public class VideoFilterActivity extends BaseAdActivity {
                 }
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
                 // PNG is lossless, so the quality value of 100 has no effect on the output.
-                createScaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                scaledOverlay.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                 fileOutputStream.flush();
                 fileOutputStream.close();
                 // This success path returns early and leaves the progress dialog showing. The
@@ -290,9 +290,9 @@ public class VideoFilterActivity extends BaseAdActivity {
         private String inputVideoPath;
         private String fxImageFile;
 
-        public ProcessFilterTask(String str, String str2) {
-            this.inputVideoPath = str;
-            this.fxImageFile = str2;
+        public ProcessFilterTask(String inputVideoPath, String fxImageFile) {
+            this.inputVideoPath = inputVideoPath;
+            this.fxImageFile = fxImageFile;
         }
 
         @Override

@@ -524,7 +524,7 @@ public class VideoShareActivity extends BaseAdActivity implements View.OnClickLi
          * Copies sPath into the slowmotion dir under a name stamped with the current milliseconds,
          * then registers the copy with the media store. Returns false after a caught exception.
          */
-        protected Boolean copyVideoFile(String... params1) {
+        protected Boolean copyVideoFile(String... params) {
             try {
                 int byteread = 0;
 
@@ -565,11 +565,11 @@ public class VideoShareActivity extends BaseAdActivity implements View.OnClickLi
          * Runs on the main thread through onPostExecute. It is the only place that dismisses the
          * save dialog.
          */
-        protected void onSaveFinished(Boolean dpList) {
+        protected void onSaveFinished(Boolean saved) {
 
             progressDialog.dismiss();
-            super.onPostExecute(dpList);
-            if (dpList) {
+            super.onPostExecute(saved);
+            if (saved) {
                 Snackbar.make(anchorView, "File Saved", Snackbar.LENGTH_LONG).show();
             } else {
                 // A failed copy may be tried again.

@@ -138,18 +138,18 @@ public class VideoTrimmerActivity extends BaseAdActivity implements OnTrimVideoL
     }
 
     @Override
-    public void onTrimVideo(float getposition, float getPositionSuccess, boolean iscompress) {
+    public void onTrimVideo(float startMs, float endMs, boolean flag) {
         String cmd[];
         Log.e("Activity_Base_Video_Tri", "getPosition: ");
-        float startpoint = getposition / 1000.0F;
-        float endpoint = getPositionSuccess / 1000.0F;
+        float startSeconds = startMs / 1000.0F;
+        float endSeconds = endMs / 1000.0F;
         float totalDuration = VideoUtils.getVideoDuration(this, Uri.parse(inputPath)) / 1000.0F;
         // The span in milliseconds, against which the progress is reported.
-        duration = (long) (getPositionSuccess - getposition);
+        duration = (long) (endMs - startMs);
 
         // The whole clip was kept. It is only re-encoded when it is larger than 720 wide and 1079
         // tall; otherwise the original file goes straight to the next screen.
-        if (0.0 == startpoint && totalDuration == endpoint) {
+        if (0.0 == startSeconds && totalDuration == endSeconds) {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(inputPath);
 
@@ -168,7 +168,7 @@ public class VideoTrimmerActivity extends BaseAdActivity implements OnTrimVideoL
                 // Putting -ss before -i seeks the input, and -t is the span length in seconds.
                 // scale=480:-2 sets the width to 480 and picks an even height that keeps the
                 // aspect ratio.
-                cmd = new String[]{"-ss", "" + startpoint, "-y", "-i", inputPath, "-t", "" + (getPositionSuccess - getposition) / 1000.0f, "-filter:v", "scale=480:-2", "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", outputPath};
+                cmd = new String[]{"-ss", "" + startSeconds, "-y", "-i", inputPath, "-t", "" + (endMs - startMs) / 1000.0f, "-filter:v", "scale=480:-2", "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", outputPath};
             } else {
 
                 if (editType.equals(VideoUtils.trimmerType))
@@ -186,7 +186,7 @@ public class VideoTrimmerActivity extends BaseAdActivity implements OnTrimVideoL
             }
         } else {
             outputPath = getExternalFilesDir(null).getPath() + "/" + "TRIM_" + System.currentTimeMillis() + ".mp4";
-            cmd = new String[]{"-ss", "" + startpoint, "-y", "-i", inputPath, "-t", "" + (getPositionSuccess - getposition) / 1000.0f, "-filter:v", "scale=480:-2", "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", outputPath};
+            cmd = new String[]{"-ss", "" + startSeconds, "-y", "-i", inputPath, "-t", "" + (endMs - startMs) / 1000.0f, "-filter:v", "scale=480:-2", "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", outputPath};
         }
         execFfmpeg(cmd);
 

@@ -67,7 +67,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View view) {
             // A short click is forwarded with false and a long click with true, both with the same
-            // d() value.
+            // adapter position.
             this.clickHandler.onViewAction(view, getAdapterPosition(), false);
         }
 

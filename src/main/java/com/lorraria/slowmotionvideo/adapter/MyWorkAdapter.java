@@ -40,7 +40,7 @@ public class MyWorkAdapter extends BaseAdapter {
      * reloaded from disk so the rows match the folder.
      */
     private AlertDialog showDeleteDialog(final File file) {
-        AlertDialog builder = new AlertDialog.Builder(this.activity).setMessage("Do you want to Delete Video?.").setPositiveButton("Delete", new DialogInterface.OnClickListener() {
+        AlertDialog deleteDialog = new AlertDialog.Builder(this.activity).setMessage("Do you want to Delete Video?.").setPositiveButton("Delete", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (file.exists()) {
@@ -56,8 +56,8 @@ public class MyWorkAdapter extends BaseAdapter {
                 dialog.dismiss();
             }
         }).create();
-        builder.show();
-        return builder;
+        deleteDialog.show();
+        return deleteDialog;
     }
 
     public void setFiles(File[] files) {
