@@ -177,14 +177,14 @@ public class BaseAdActivity extends AppCompatActivity {
         ad.unregisterView();
 
         // Add the Ad view into the ad container.
-        nativeAdLayout = (NativeAdLayout) findViewById(R.id.native_banner_ad_container);
+        nativeAdLayout = findViewById(R.id.native_banner_ad_container);
         LayoutInflater inflater = LayoutInflater.from(this);
         // Inflate the Ad view.
         nativeBannerView = (LinearLayout) inflater.inflate(R.layout.facebook_native_banner, nativeAdLayout, false);
         nativeAdLayout.addView(nativeBannerView);
 
         // Add the AdOptionsView
-        RelativeLayout adChoicesContainer = (RelativeLayout) nativeBannerView.findViewById(R.id.ad_choices_container);
+        RelativeLayout adChoicesContainer = nativeBannerView.findViewById(R.id.ad_choices_container);
         AdOptionsView adOptionsView = new AdOptionsView(this, ad, nativeAdLayout);
         adChoicesContainer.removeAllViews();
         // Clears the container before adding, so only one AdOptionsView is present.
@@ -642,8 +642,8 @@ public class BaseAdActivity extends AppCompatActivity {
         final Dialog rateDialog = new Dialog(this, R.style.dialogStyle);
         rateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         rateDialog.setContentView(R.layout.rate_dialog);
-        TextView btnRate = (TextView) rateDialog.findViewById(R.id.btnRate);
-        TextView btnNo = (TextView) rateDialog.findViewById(R.id.btnNothanks);
+        TextView btnRate = rateDialog.findViewById(R.id.btnRate);
+        TextView btnNo = rateDialog.findViewById(R.id.btnNothanks);
 
         btnRate.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -31,10 +31,10 @@ public class LoopVideoActivity extends BaseAdActivity {
     private String videoPath = "";
 
     private void initViews() {
-        this.backButton = (ImageView) findViewById(R.id.btnBack);
-        this.videoLayout = (RelativeLayout) findViewById(R.id.videoLayout);
-        this.videoView = (VideoView) findViewById(R.id.videoview);
-        this.loopButton = (ImageView) findViewById(R.id.btnLoopVideo);
+        this.backButton = findViewById(R.id.btnBack);
+        this.videoLayout = findViewById(R.id.videoLayout);
+        this.videoView = findViewById(R.id.videoview);
+        this.loopButton = findViewById(R.id.btnLoopVideo);
         setupVideoPlayer();
         this.backButton.setOnClickListener(new View.OnClickListener() {
             @Override

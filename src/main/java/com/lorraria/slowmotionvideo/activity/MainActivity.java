@@ -123,17 +123,17 @@ public class MainActivity extends BaseAdActivity {
     }
 
     private void initViews() {
-        this.btnMenu = (ImageView) findViewById(R.id.btnMenu);
-        this.btnCamera = (ImageView) findViewById(R.id.btnCamera);
-        this.btnGallery = (ImageView) findViewById(R.id.btnGallery);
-        this.btnReverseVideo = (ImageView) findViewById(R.id.btnReverseVideo);
-        this.btnLoopVideo = (ImageView) findViewById(R.id.btnLoopVideo);
-        this.btnMyCreation = (ImageView) findViewById(R.id.btnMyCreation);
-        this.btnRateApp = (ImageView) findViewById(R.id.btnRateApp);
-        this.btnShareApp = (ImageView) findViewById(R.id.btnShareApp);
-        this.btnPrivacyPolicy = (ImageView) findViewById(R.id.btnPrivacyPolicy);
-        this.drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
-        this.drawerMenuList = (RecyclerView) findViewById(R.id.drawerMenuRecyclerview);
+        this.btnMenu = findViewById(R.id.btnMenu);
+        this.btnCamera = findViewById(R.id.btnCamera);
+        this.btnGallery = findViewById(R.id.btnGallery);
+        this.btnReverseVideo = findViewById(R.id.btnReverseVideo);
+        this.btnLoopVideo = findViewById(R.id.btnLoopVideo);
+        this.btnMyCreation = findViewById(R.id.btnMyCreation);
+        this.btnRateApp = findViewById(R.id.btnRateApp);
+        this.btnShareApp = findViewById(R.id.btnShareApp);
+        this.btnPrivacyPolicy = findViewById(R.id.btnPrivacyPolicy);
+        this.drawerLayout = findViewById(R.id.drawerLayout);
+        this.drawerMenuList = findViewById(R.id.drawerMenuRecyclerview);
         this.btnMenu.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -311,9 +311,9 @@ public class MainActivity extends BaseAdActivity {
         Dialog dialog = new Dialog(this, R.style.dialogStyle);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.exit_dialog);
-        TextView btnExit = (TextView) dialog.findViewById(R.id.btnExit);
-        TextView btnRate = (TextView) dialog.findViewById(R.id.btnRate);
-        TextView btnNothanks = (TextView) dialog.findViewById(R.id.btnNothanks);
+        TextView btnExit = dialog.findViewById(R.id.btnExit);
+        TextView btnRate = dialog.findViewById(R.id.btnRate);
+        TextView btnNothanks = dialog.findViewById(R.id.btnNothanks);
         btnRate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

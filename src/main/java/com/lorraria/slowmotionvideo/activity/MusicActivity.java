@@ -61,13 +61,13 @@ public class MusicActivity extends BaseAdActivity {
     }
 
     private void initViews() {
-        this.backButton = (ImageView) findViewById(R.id.btnBack);
-        this.audioNameText = (MyTextViewNormal) findViewById(R.id.txtAudioName);
-        this.saveButton = (ImageView) findViewById(R.id.btnSave);
-        this.audioList = (ListView) findViewById(R.id.listview);
-        this.rangeSeekbar = (CrystalRangeSeekbar) findViewById(R.id.crystalRangeSeekbar);
-        this.endDurationText = (MyTextViewSemiBold) findViewById(R.id.txtEndDuration);
-        this.startDurationText = (MyTextViewSemiBold) findViewById(R.id.txtStartDuration);
+        this.backButton = findViewById(R.id.btnBack);
+        this.audioNameText = findViewById(R.id.txtAudioName);
+        this.saveButton = findViewById(R.id.btnSave);
+        this.audioList = findViewById(R.id.listview);
+        this.rangeSeekbar = findViewById(R.id.crystalRangeSeekbar);
+        this.endDurationText = findViewById(R.id.txtEndDuration);
+        this.startDurationText = findViewById(R.id.txtStartDuration);
         this.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

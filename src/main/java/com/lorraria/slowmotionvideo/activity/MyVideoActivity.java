@@ -74,7 +74,7 @@ public class MyVideoActivity extends BaseAdActivity {
         // The edit type decides which editor opens once a video has been copied.
         editType = getIntent().getStringExtra(VideoUtils.editTypeKey);
         closeImage = findViewById(R.id.close_btn_images);
-        videoList = (RecyclerView) findViewById(R.id.recyclerView);
+        videoList = findViewById(R.id.recyclerView);
 
         closeImage.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -108,11 +108,11 @@ public class ReverseVideoActivity extends BaseAdActivity {
 
     private void initViews() {
         backButton = findViewById(R.id.btnBack);
-        videoLayout = (RelativeLayout) findViewById(R.id.videoLayout);
-        videoView = (VideoView) findViewById(R.id.videoview);
+        videoLayout = findViewById(R.id.videoLayout);
+        videoView = findViewById(R.id.videoview);
 
-        reverseButton = (ImageView) findViewById(R.id.btnReverse);
-        reverseAudioButton = (ImageView) findViewById(R.id.btnReverseWithAudio);
+        reverseButton = findViewById(R.id.btnReverse);
+        reverseAudioButton = findViewById(R.id.btnReverseWithAudio);
 
 
         // Needs inputPath already set and videoView found, because it sets the video path and

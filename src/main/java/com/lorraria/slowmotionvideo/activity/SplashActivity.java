@@ -73,15 +73,15 @@ public class SplashActivity extends BaseAdActivity {
 
     private void initViews() {
 
-        continueButton = (Button) findViewById(R.id.btnContinue);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        continueButton = findViewById(R.id.btnContinue);
+        progressBar = findViewById(R.id.progressbar);
         privacyPolicyButton = findViewById(R.id.btnPrivacyPolicy);
 
-        redirectLayout = (LinearLayout) findViewById(R.id.redirectlLayout);
+        redirectLayout = findViewById(R.id.redirectlLayout);
         logoImage = findViewById(R.id.imgLogo);
-        appNameText = (CustomTextView) findViewById(R.id.txtAppName);
+        appNameText = findViewById(R.id.txtAppName);
         descriptionText = findViewById(R.id.txtDescription);
-        downloadButton = (CustomTextView) findViewById(R.id.btnDownload);
+        downloadButton = findViewById(R.id.btnDownload);
 
         // Stays visible until the success or failure handler hides it, or the offline branch does.
         progressBar.setVisibility(View.VISIBLE);

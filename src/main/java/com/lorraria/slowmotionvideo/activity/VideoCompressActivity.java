@@ -32,12 +32,12 @@ public class VideoCompressActivity extends BaseAdActivity {
      * the views, starts the preview and wires the buttons.
      */
     private void initViews() {
-        btnBack = (ImageView) findViewById(R.id.btnBack);
-        videoContainer = (RelativeLayout) findViewById(R.id.videoLayout);
-        videoView = (VideoView) findViewById(R.id.videoview);
-        btnLowCompressVideo = (ImageView) findViewById(R.id.btnLowCompressVideo);
-        btnMidiumCompressVideo = (ImageView) findViewById(R.id.btnMidiumCompressVideo);
-        btnHighCompressVideo = (ImageView) findViewById(R.id.btnHighCompressVideo);
+        btnBack = findViewById(R.id.btnBack);
+        videoContainer = findViewById(R.id.videoLayout);
+        videoView = findViewById(R.id.videoview);
+        btnLowCompressVideo = findViewById(R.id.btnLowCompressVideo);
+        btnMidiumCompressVideo = findViewById(R.id.btnMidiumCompressVideo);
+        btnHighCompressVideo = findViewById(R.id.btnHighCompressVideo);
 
         setupVideoPlayer();
 

@@ -41,14 +41,14 @@ public class VideoEditorActivity extends BaseAdActivity {
     private ImageView btnBack, btnReverseVideo, btnLoopVideo, btnMusicVideo, btnFilterVideo, btnVideoGif;
 
     private void initViews() {
-        btnBack = (ImageView) findViewById(R.id.btnBack);
-        videoContainer = (RelativeLayout) findViewById(R.id.videoLayout);
-        videoView = (VideoView) findViewById(R.id.videoview);
-        btnLoopVideo = (ImageView) findViewById(R.id.btnLoopVideo);
-        btnReverseVideo = (ImageView) findViewById(R.id.btnReverseVideo);
-        btnMusicVideo = (ImageView) findViewById(R.id.btnMusicVideo);
-        btnFilterVideo = (ImageView) findViewById(R.id.btnFilterVideo);
-        btnVideoGif = (ImageView) findViewById(R.id.btnVideoGif);
+        btnBack = findViewById(R.id.btnBack);
+        videoContainer = findViewById(R.id.videoLayout);
+        videoView = findViewById(R.id.videoview);
+        btnLoopVideo = findViewById(R.id.btnLoopVideo);
+        btnReverseVideo = findViewById(R.id.btnReverseVideo);
+        btnMusicVideo = findViewById(R.id.btnMusicVideo);
+        btnFilterVideo = findViewById(R.id.btnFilterVideo);
+        btnVideoGif = findViewById(R.id.btnVideoGif);
 
         setupVideoPlayer();
 

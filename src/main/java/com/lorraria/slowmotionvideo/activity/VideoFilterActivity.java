@@ -101,12 +101,12 @@ public class VideoFilterActivity extends BaseAdActivity {
         }
     }
     private void initViews() {
-        this.backButton = (ImageView) findViewById(R.id.btnBack);
-        this.saveButton = (ImageView) findViewById(R.id.btnSave);
-        this.videoLayout  = (RelativeLayout) findViewById(R.id.videoLayout);
-        this.videoView = (VideoView) findViewById(R.id.videoview);
+        this.backButton = findViewById(R.id.btnBack);
+        this.saveButton = findViewById(R.id.btnSave);
+        this.videoLayout  = findViewById(R.id.videoLayout);
+        this.videoView = findViewById(R.id.videoview);
         this.overlayImage = findViewById(R.id.overlay_iv);
-        this.recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        this.recyclerView = findViewById(R.id.recycler_view);
         this.filterIcons = getThumbnailResIds();
         this.filterNames = getFilterNames();
         retrieveVideoMetadata(this.videoPath);

@@ -257,20 +257,20 @@ public class VideoSpeedActivity extends BaseAdActivity {
         instance = this;
         showBannerAd();
 
-        backButton = (ImageView) findViewById(R.id.btnBack);
-        saveButton = (ImageView) findViewById(R.id.btnSave);
+        backButton = findViewById(R.id.btnBack);
+        saveButton = findViewById(R.id.btnSave);
 
-        videoView = (VideoView) findViewById(R.id.vv);
+        videoView = findViewById(R.id.vv);
 
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        progressBar = findViewById(R.id.progress);
 
-        minus4xButton = (ImageView) findViewById(R.id.btnMinus4X);
-        minus2xButton = (ImageView) findViewById(R.id.btnMinus2X);
-        normalButton = (ImageView) findViewById(R.id.btnNormal);
-        plus2xButton = (ImageView) findViewById(R.id.btnPlus2X);
-        plus4xButton = (ImageView) findViewById(R.id.btnPlus4X);
+        minus4xButton = findViewById(R.id.btnMinus4X);
+        minus2xButton = findViewById(R.id.btnMinus2X);
+        normalButton = findViewById(R.id.btnNormal);
+        plus2xButton = findViewById(R.id.btnPlus2X);
+        plus4xButton = findViewById(R.id.btnPlus4X);
 
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        progressBar = findViewById(R.id.progress);
 
         // The timestamp keeps each visit's output name distinct. The empty file created here is
         // overwritten thanks to the -y flag in the ffmpeg commands.

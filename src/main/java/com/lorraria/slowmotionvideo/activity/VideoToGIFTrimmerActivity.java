@@ -32,7 +32,7 @@ public class VideoToGIFTrimmerActivity extends BaseAdActivity implements OnTrimV
         instance = this;
         showBannerAd();
         videoUri = getIntent().getData();
-        trimmer = (K4LVideoTrimmerNew)this.findViewById(R.id.videotrimmer);
+        trimmer = this.findViewById(R.id.videotrimmer);
         if (trimmer != null) {
             // Caps the selectable range at 5, in the unit setMaxDuration uses.
             trimmer.setMaxDuration(5);

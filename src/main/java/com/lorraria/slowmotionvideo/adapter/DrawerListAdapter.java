@@ -53,9 +53,9 @@ public class DrawerListAdapter extends RecyclerView.Adapter {
 
         DrawerViewHolder(View view) {
             super(view);
-            this.rowLayout = (LinearLayout) view.findViewById(R.id.main);
-            this.icon = (ImageView) view.findViewById(R.id.imgMenuIcon);
-            this.nameText = (MyTextViewBold) view.findViewById(R.id.txtMenuName);
+            this.rowLayout = view.findViewById(R.id.main);
+            this.icon = view.findViewById(R.id.imgMenuIcon);
+            this.nameText = view.findViewById(R.id.txtMenuName);
         }
     }
 

@@ -59,9 +59,9 @@ public class FilterAdapter extends RecyclerView.Adapter {
 
         public FilterViewHolder(View thumbnailView) {
             super(thumbnailView);
-            this.glitchIcon = (ImageView) thumbnailView.findViewById(R.id.glitch);
-            this.thumbnail = (ImageView) thumbnailView.findViewById(R.id.thumbnail_view);
-            this.nameText = (TextView) thumbnailView.findViewById(R.id.txtFilterName);
+            this.glitchIcon = thumbnailView.findViewById(R.id.glitch);
+            this.thumbnail = thumbnailView.findViewById(R.id.thumbnail_view);
+            this.nameText = thumbnailView.findViewById(R.id.txtFilterName);
         }
 
         @Override

@@ -77,9 +77,9 @@ public class MusicAdapter extends BaseAdapter {
             vi = this.inflater.inflate(R.layout.music_list_row, null);
             holder = new MusicViewHolder();
             holder.thumb = vi.findViewById(R.id.autioThumb);
-            holder.title = (MyTextViewNormal) vi.findViewById(R.id.txtTitle);
-            holder.album = (MyTextViewNormal) vi.findViewById(R.id.txtAlbum);
-            holder.duration = (MyTextViewNormal) vi.findViewById(R.id.txtDuration);
+            holder.title = vi.findViewById(R.id.txtTitle);
+            holder.album = vi.findViewById(R.id.txtAlbum);
+            holder.duration = vi.findViewById(R.id.txtDuration);
             vi.setTag(holder);
         } else {
             holder = (MusicViewHolder) vi.getTag();

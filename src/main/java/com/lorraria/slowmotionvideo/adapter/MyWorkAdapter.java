@@ -113,8 +113,8 @@ public class MyWorkAdapter extends BaseAdapter {
             v = this.inflater.inflate(R.layout.mywork_list, null);
         }
 
-        RoundedImageView imgView = (RoundedImageView) v.findViewById(R.id.imgThumbnail);
-        ImageView deleteBtn = (ImageView) v.findViewById(R.id.btnDelete);
+        RoundedImageView imgView = v.findViewById(R.id.imgThumbnail);
+        ImageView deleteBtn = v.findViewById(R.id.btnDelete);
         com.bumptech.glide.Glide.with(this.activity).load(this.files[position]).into(imgView);
         imgView.setOnClickListener(new View.OnClickListener() {
             @Override

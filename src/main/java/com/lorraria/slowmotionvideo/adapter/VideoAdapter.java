@@ -29,8 +29,8 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
         public VideoViewHolder(View itemView) {
             super(itemView);
-            this.thumb = (RoundedImageView) itemView.findViewById(R.id.videoThumb);
-            this.duration = (MyTextViewNormal) itemView.findViewById(R.id.txtDuration);
+            this.thumb = itemView.findViewById(R.id.videoThumb);
+            this.duration = itemView.findViewById(R.id.txtDuration);
         }
     }
 
